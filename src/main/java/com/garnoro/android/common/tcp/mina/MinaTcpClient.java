@@ -1,0 +1,114 @@
+package com.garnoro.android.common.tcp.mina;
+
+import android.util.Log;
+
+import com.garnoro.android.common.tcp.TcpClient;
+import com.garnoro.android.common.tcp.TcpHandler;
+import com.garnoro.android.common.tcp.TcpSession;
+
+import java.net.InetSocketAddress;
+import java.net.SocketAddress;
+
+import org.apache.mina.core.future.ConnectFuture;
+import org.apache.mina.core.future.IoFutureListener;
+import org.apache.mina.core.service.IoConnector;
+import org.apache.mina.core.service.IoHandlerAdapter;
+import org.apache.mina.core.session.IoSession;
+import org.apache.mina.filter.codec.ProtocolCodecFilter;
+import org.apache.mina.transport.socket.nio.NioSocketConnector;
+
+public class MinaTcpClient extends IoHandlerAdapter implements TcpClient {
+    private boolean isRunning;
+    private IoConnector connector;
+    
+    @Override
+    public boolean isRunning() {
+        return isRunning;
+    }
+    
+    @Override
+    public void startup() {
+        if(!isRunning) {
+            isRunning = true;
+            connector = new NioSocketConnector();
+            connector.getFilterChain().addLast("codec", new ProtocolCodecFilter(new MinaMessageCodec()));
+            connector.setHandler(this);
+        }
+    }
+    
+    @Override
+    public void shutdown() {
+        if(isRunning) {
+            isRunning = false;
+            connector.dispose();
+            connector = null;
+        }
+    }
+    
+    @Override
+    public TcpSession connect(final String host, final int port, final TcpHandler handler) {
+    	final MinaTcpSession session = new MinaTcpSession(handler);
+    	
+    	new Thread(new Runnable() {
+			@Override
+			public void run() {
+		    	// 设置返回状态的监听器
+		    	SocketAddress soketAddress = new InetSocketAddress(host, port);
+		        ConnectFuture future = connector.connect(soketAddress);
+		        future.addListener(new ConnectedListener(session));
+			}
+		}).start();
+        
+        return session;
+    }
+
+    @Override
+    public void exceptionCaught(IoSession session, Throwable cause) throws Exception {
+    	Log.i("tcp", cause.getMessage());
+    	MinaTcpSession session0 = (MinaTcpSession)session.getAttribute(MinaTcpSession.ATTACHMENT);
+        if(session0 != null) {
+            session0.close();
+        }
+    }
+
+    @Override
+    public void messageReceived(IoSession session, Object message) throws Exception {
+        MinaTcpSession session0 = (MinaTcpSession) session.getAttribute(MinaTcpSession.ATTACHMENT);
+        session0.onMessageReceived(message);
+    }
+
+    @Override
+    public void sessionClosed(IoSession session) throws Exception {
+    	Log.i("tcp", "sessionClosed");
+        MinaTcpSession session0 = (MinaTcpSession) session.getAttribute(MinaTcpSession.ATTACHMENT);
+        session0.onSessionClose();
+    }
+
+    @Override
+    public void sessionOpened(IoSession session) throws Exception {
+        super.sessionOpened(session);
+        
+        Log.i("tcp", "sessionOpened ");
+        MinaTcpSession tcpSession = (MinaTcpSession) session.getAttribute(MinaTcpSession.ATTACHMENT);
+        tcpSession.onSessionOpen(session);
+    }
+    
+    private static class ConnectedListener implements IoFutureListener<ConnectFuture> {
+        private MinaTcpSession session;
+        
+        public ConnectedListener(MinaTcpSession session) {
+            this.session = session;
+        }
+
+        @Override
+        public void operationComplete(ConnectFuture future) {
+        	Log.i("tcp", "connect listener: " +future.isConnected() + "," + future.isDone());
+            if(future.isConnected()) {
+                IoSession origin = future.getSession();
+                origin.setAttribute(MinaTcpSession.ATTACHMENT, session);
+            } else {
+                session.onSessionClose();
+            }
+        }
+    }
+}

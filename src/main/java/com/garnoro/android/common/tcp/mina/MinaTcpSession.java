@@ -1,0 +1,85 @@
+package com.garnoro.android.common.tcp.mina;
+
+import com.garnoro.android.common.CodeUtil;
+import com.garnoro.android.common.tcp.TcpHandler;
+import com.garnoro.android.common.tcp.TcpSession;
+
+import org.apache.mina.core.session.IoSession;
+
+public class MinaTcpSession implements TcpSession {
+    private final TcpHandler handler;
+    private IoSession session;
+    private int headerLength;
+    private byte[] mask;
+    private Object attachment;
+    
+    static final String ATTACHMENT = "attachment";
+    
+	public MinaTcpSession(TcpHandler handler) {
+        this.handler = handler;
+    }
+    
+	@Override
+    public boolean isConnected() {
+        return session != null && session.isConnected();
+    }
+    
+	@Override
+    public void write(byte[] message) {
+        if(mask != null && mask.length > 0) {
+            message = CodeUtil.xor(message, mask);
+        }
+        
+        session.write(message);
+    }
+	
+	@Override
+    public void setMessageHeaderLength(int length) {
+        headerLength = length;
+    }
+    
+	@Override
+    public void setMask(byte[] mask) {
+        this.mask = mask;
+    }
+    
+	@Override
+    public void close() {
+		session.close(true);
+    }
+    
+    int getHeaderLength() {
+        return headerLength;
+    }
+    
+    void onSessionOpen(IoSession session) {
+        this.session = session;
+        handler.sessionOpen(this);
+    }
+    
+    void onSessionClose() {
+        this.session = null;
+        handler.sessionClose(this);
+    }
+    
+    void onMessageReceived(Object object) {
+        byte[] message = (byte[]) object;
+        if(mask != null && mask.length > 0) {
+            message = CodeUtil.xor(message, mask);
+        }
+        handler.messageReceived(this, message);
+    }
+	
+	@Override
+	public Object getAttachment()
+	{
+		return attachment;
+	}
+	
+	@Override
+	public void setAttachment(Object attachment)
+	{
+		this.attachment = attachment;
+	}
+    
+}

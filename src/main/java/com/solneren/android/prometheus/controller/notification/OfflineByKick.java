@@ -1,0 +1,28 @@
+package com.solneren.android.prometheus.controller.notification;
+
+import android.os.Bundle;
+
+import com.solneren.android.prometheus.AppContext;
+
+/**
+ * 用户被踢下线通知
+ * 
+ */
+public class OfflineByKick extends BaseNotificationHandler {
+
+	public OfflineByKick() {
+		super("kick");
+	}
+
+	@Override
+	public void execute(Bundle bundle) {
+		AppContext.getControllerManager().login().onKick();
+	}
+
+	public static void execute() {
+		Bundle bundle = new Bundle();
+		bundle.putString("note", "kick");
+		AppContext.getControllerManager().notification()
+				.sendNotification(0, bundle);
+	}
+}

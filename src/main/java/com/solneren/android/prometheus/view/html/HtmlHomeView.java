@@ -1,0 +1,19 @@
+package com.solneren.android.prometheus.view.html;
+
+import com.solneren.android.prometheus.AppContext;
+import com.solneren.android.prometheus.Config;
+
+public class HtmlHomeView extends HtmlSubPageView{
+	@Override
+	protected void doUICreated() {
+		getDisplay().loadUrl(Config.htmlPath("home.html"), "");
+	}
+	@Override
+	public void show() {
+		AppContext.getViewManager().setContent(this);
+	}
+	@Override
+	public String getTitle() {
+		return "尊享理财";
+	}
+}
