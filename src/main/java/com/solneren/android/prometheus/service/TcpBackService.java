@@ -17,7 +17,7 @@ import com.garnoro.android.common.ByteArray;
 import com.garnoro.android.common.tcp.TcpClient;
 import com.garnoro.android.common.tcp.TcpHandler;
 import com.garnoro.android.common.tcp.TcpSession;
-import com.garnoro.android.common.tcp.netty.NettyTcpClient;
+import com.garnoro.android.common.tcp.mina.MinaTcpClient;
 import com.solneren.android.prometheus.AppContext;
 import com.solneren.android.prometheus.AppLog;
 import com.solneren.android.prometheus.Config;
@@ -77,7 +77,7 @@ public class TcpBackService extends Service implements TcpHandler {
 		
 		try {
 			Config.initialize(this);
-			client = new NettyTcpClient();
+			client = new MinaTcpClient();
 			client.startup();
 			// Each 1 s tick adds 1000 ms to the reconnect waits. After 5 minutes onFinish sends a
 			// heartbeat and restarts the timer.
@@ -124,7 +124,7 @@ public class TcpBackService extends Service implements TcpHandler {
 			messageBuilder.setDefaults(Notification.DEFAULT_SOUND);
 			messageBuilder.setContentIntent(messagePendingIntent);
 			
-			messageNotification = messageBuilder.build();
+			messageNotification = messageBuilder.getNotification();
 			// Assigning flags replaces the builder's flags, so tapping dismisses the notification.
 			messageNotification.flags = Notification.FLAG_AUTO_CANCEL;
 			messageNotificatioManager = (NotificationManager) getSystemService(android.content.Context.NOTIFICATION_SERVICE);

@@ -6,7 +6,7 @@ import com.garnoro.android.common.ByteArray;
 import com.garnoro.android.common.tcp.TcpClient;
 import com.garnoro.android.common.tcp.TcpHandler;
 import com.garnoro.android.common.tcp.TcpSession;
-import com.garnoro.android.common.tcp.netty.NettyTcpClient;
+import com.garnoro.android.common.tcp.mina.MinaTcpClient;
 import com.solneren.android.prometheus.AppContext;
 import com.solneren.android.prometheus.AppLog;
 import com.solneren.android.prometheus.Config;
@@ -56,7 +56,7 @@ public class TcpService implements TcpHandler {
 	public void startup() {
 		// Repeat calls are harmless, because the client and timer are created only when missing.
 		if (client == null) {
-			client = new NettyTcpClient();
+			client = new MinaTcpClient();
 			client.startup();
 		}
 		

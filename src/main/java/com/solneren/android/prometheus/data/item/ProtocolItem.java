@@ -1,0 +1,25 @@
+package com.solneren.android.prometheus.data.item;
+
+/**
+ * 协议链接
+ */
+public class ProtocolItem {
+	private String name;
+	private String url;
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public String getUrl() {
+		return url;
+	}
+
+	public void setUrl(String url) {
+		this.url = url;
+	}
+}
