@@ -147,7 +147,7 @@ public abstract class BaseHttpTask implements HttpListener {
 	}
 
 	protected void dispatchHttp(Bundle data) {
-		data.putString("note", "http");
+		data.putString("note", HttpHandler.KEY_VALUE + System.identityHashCode(this));
 		NotificationController note = AppContext.getControllerManager().notification();
 		note.registerHandler(new HttpHandler(this));
 		note.sendNotification(0, data);

@@ -15,7 +15,7 @@ public class HttpHandler extends BaseNotificationHandler {
 	private BaseHttpTask task;
 	
 	public HttpHandler(BaseHttpTask task) {
-		super(KEY_VALUE);
+		super(KEY_VALUE + System.identityHashCode(task));
 		this.task = task;
 	}
 	
