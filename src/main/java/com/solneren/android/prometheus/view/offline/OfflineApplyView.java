@@ -84,6 +84,7 @@ public class OfflineApplyView extends BaseView<OfflineApplyUI>{
 
 	}
 	public void locationSuc(String city) {
+		getDisplay().setCity(city);
 	}
 	public int getProductChoiceId() {
 		return productChoiceId;
