@@ -66,7 +66,7 @@ public final class AppContext {
 				controllerManager.login().toLoginAuto(user.getUsername(), user.getPassword());
 			}
 			controllerManager.autoUpdate().startup(s);
-			String crashLog = CrashHandler.getInstance().takeCrashLog(s);
+			String crashLog = CrashHandler.takeCrashLog();
 			if (crashLog != null) {
 				controllerManager.uploadCrashLog().toUploadCrashLog(crashLog);
 			}
