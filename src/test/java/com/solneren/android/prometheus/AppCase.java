@@ -1,0 +1,153 @@
+package com.solneren.android.prometheus;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.solneren.android.prometheus.service.TcpService;
+import com.solneren.android.prometheus.view.html.HtmlSubPageView;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import stubserver.BackendServer;
+
+/**
+ * Starts the stand-in server once and the app (Stage, as the launcher starts it) for each test,
+ * with the app's static state reset in between.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppCase {
+
+	protected static BackendServer server;
+	private static int mobiles;
+
+	protected ActivityController<Stage> controller;
+	protected Stage stage;
+
+	@Before
+	public void startApp() throws Exception {
+		if (server == null) {
+			server = BackendServer.start(18080, 18081, 18082);
+		}
+		beforeStart();
+		controller = Robolectric.buildActivity(Stage.class).setup();
+		stage = controller.get();
+		idle();
+	}
+
+	/** Runs before the app starts, e.g. to store a logged-in user. */
+	protected void beforeStart() throws Exception {
+	}
+
+	@After
+	public void stopApp() throws Exception {
+		if (TcpService.getInstance() != null) {
+			TcpService.getInstance().shutdown();
+		}
+		if (AppContext.getHttpService() != null) {
+			AppContext.getHttpService().shutdown();
+		}
+		clearStatics(AppContext.class);
+		clearStatics(TcpService.class);
+	}
+
+	private static void clearStatics(Class<?> c) throws Exception {
+		for (Field f : c.getDeclaredFields()) {
+			int m = f.getModifiers();
+			if (Modifier.isStatic(m) && !Modifier.isFinal(m)) {
+				f.setAccessible(true);
+				f.set(null, f.getType() == boolean.class ? (Object) false : null);
+			}
+		}
+	}
+
+	/** A new user on the server, with a mobile no other test uses. */
+	protected static String newUser(String password) {
+		String mobile = String.format("137%08d", ++mobiles);
+		server.addUser(mobile, password, "用户" + mobiles);
+		return mobile;
+	}
+
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Idles the main looper until the condition holds, for work that other threads post. */
+	protected static void idleUntil(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			ShadowLooper.idleMainLooper();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** Visible texts under a view, in layout order. */
+	protected static List<String> texts(View v) {
+		List<String> out = new ArrayList<String>();
+		collect(v, out);
+		return out;
+	}
+
+	private static void collect(View v, List<String> out) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			out.add(((TextView) v).getText().toString());
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				collect(g.getChildAt(i), out);
+			}
+		}
+	}
+
+	protected List<String> screenTexts() {
+		return texts(stage.getWindow().getDecorView());
+	}
+
+	protected String title() {
+		return ((TextView) stage.findViewById(R.id.head_title)).getText().toString();
+	}
+
+	protected HtmlSubPageView page() {
+		return (HtmlSubPageView) AppContext.getViewManager().getContent();
+	}
+
+	/** Plays a web page calling AndroidInterface.action(action, json). */
+	protected void pageAction(String action, String json) {
+		page().getDisplay().action(action, json);
+		idle();
+	}
+
+	/** The last url the native side loaded into the current page ("javascript:..." for calls). */
+	protected String lastJs() {
+		return shadowOf((WebView) page().getDisplay().getView()).getLastLoadedUrl();
+	}
+}
