@@ -36,6 +36,31 @@ import stubserver.BackendServer;
 public abstract class AppCase {
 
 	protected static BackendServer server;
+
+	/** System.exit from the app (Stage.restartSelf) would end the test JVM: it throws this instead. */
+	public static class ExitTrapped extends SecurityException {
+		ExitTrapped(int status) {
+			super("System.exit(" + status + ")");
+		}
+	}
+
+	static {
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(java.security.Permission perm) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				for (StackTraceElement e : new Throwable().getStackTrace()) {
+					if (e.getClassName().startsWith("com.solneren.android.prometheus.")
+							&& !e.getClassName().startsWith(AppCase.class.getName())) {
+						throw new ExitTrapped(status);
+					}
+				}
+			}
+		});
+	}
 	private static int mobiles;
 
 	protected ActivityController<Stage> controller;
@@ -58,6 +83,11 @@ public abstract class AppCase {
 
 	@After
 	public void stopApp() throws Exception {
+		resetApp();
+	}
+
+	/** Ends the app's process state (services, statics); stored preferences and files stay. */
+	protected static void resetApp() throws Exception {
 		if (TcpService.getInstance() != null) {
 			TcpService.getInstance().shutdown();
 		}
@@ -66,6 +96,15 @@ public abstract class AppCase {
 		}
 		clearStatics(AppContext.class);
 		clearStatics(TcpService.class);
+	}
+
+	/** The app started anew, as after the process was killed: stored data stays. */
+	protected void restartApp() throws Exception {
+		controller.pause().stop().destroy();
+		resetApp();
+		controller = Robolectric.buildActivity(Stage.class).setup();
+		stage = controller.get();
+		idle();
 	}
 
 	private static void clearStatics(Class<?> c) throws Exception {

@@ -1,10 +1,13 @@
 package com.solneren.android.prometheus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.solneren.android.prometheus.view.html.HtmlHomeView;
+import com.solneren.android.prometheus.view.html.HtmlServerWindowView;
 import com.solneren.android.prometheus.view.introduct.IntroductView;
+import com.solneren.android.prometheus.view.login.LoginView;
 
 import org.junit.Test;
 
@@ -18,5 +21,25 @@ public class StageStartTest extends AppCase {
 		idle();
 		assertTrue(AppContext.getViewManager().getContent() instanceof HtmlHomeView);
 		assertEquals("尊享理财", title());
+	}
+
+	@Test
+	public void laterStartOpensHomeAndTabsSwitch() throws Exception {
+		stage.findViewById(R.id.goin).performClick();
+		idle();
+		restartApp();
+		assertNull(AppContext.getViewManager().getPopup().getView());
+		assertTrue(AppContext.getViewManager().getContent() instanceof HtmlHomeView);
+
+		stage.findViewById(R.id.icon_three).performClick();
+		idle();
+		assertTrue(AppContext.getViewManager().getContent() instanceof HtmlServerWindowView);
+		assertEquals("综合服务", title());
+		assertTrue(stage.findViewById(R.id.icon_three).isSelected());
+
+		stage.findViewById(R.id.icon_two).performClick();
+		idle();
+		assertTrue(AppContext.getViewManager().getPopup().getView() instanceof LoginView);
+		assertTrue(AppContext.getViewManager().getContent() instanceof HtmlServerWindowView);
 	}
 }

@@ -122,8 +122,7 @@ public abstract class BaseUI<V extends BaseView<?>> extends Fragment {
 
                 manager.onUICreated();
             } catch (Exception e) {
-                // Any exception from onUICreated ends the process.
-                System.exit(0);
+                // Any exception from onUICreated restarts the stage in a new process.
                 AppContext.restartStage();
             }
         }
