@@ -69,8 +69,12 @@ public abstract class AppCase {
 	@Before
 	public void startApp() throws Exception {
 		if (server == null) {
-			server = BackendServer.start(18080, 18081, 18082);
+			server = BackendServer.start(0, 0, 0);
 		}
+		// The app's settings point at this machine; tests take free ports so that runs can overlap.
+		setStatic(Config.class, "http", "http://127.0.0.1:" + server.getHttpPort() + "/");
+		setStatic(Config.class, "chatServer", new String[] { "127.0.0.1", "" + server.getChatPort() });
+		setStatic(Config.class, "mqServer", new String[] { "127.0.0.1", "" + server.getMqPort() });
 		beforeStart();
 		controller = Robolectric.buildActivity(Stage.class).setup();
 		stage = controller.get();
@@ -105,6 +109,12 @@ public abstract class AppCase {
 		controller = Robolectric.buildActivity(Stage.class).setup();
 		stage = controller.get();
 		idle();
+	}
+
+	private static void setStatic(Class<?> c, String name, Object value) throws Exception {
+		Field f = c.getDeclaredField(name);
+		f.setAccessible(true);
+		f.set(null, value);
 	}
 
 	private static void clearStatics(Class<?> c) throws Exception {
