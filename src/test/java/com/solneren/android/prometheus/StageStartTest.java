@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
 import com.solneren.android.prometheus.view.html.HtmlHomeView;
 import com.solneren.android.prometheus.view.html.HtmlServerWindowView;
 import com.solneren.android.prometheus.view.introduct.IntroductView;
@@ -17,6 +20,8 @@ public class StageStartTest extends AppCase {
 	public void firstStartShowsIntroThenHome() {
 		assertTrue(AppContext.getViewManager().getPopup().getView() instanceof IntroductView);
 		assertEquals(1, AppContext.getDataManager().setting().getLastVersion());
+		((ViewPager) stage.findViewById(R.id.guidegallert)).setCurrentItem(2);
+		assertEquals(View.VISIBLE, stage.findViewById(R.id.goin).getVisibility());
 		stage.findViewById(R.id.goin).performClick();
 		idle();
 		assertTrue(AppContext.getViewManager().getContent() instanceof HtmlHomeView);
