@@ -146,7 +146,6 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		Uri smsToUri = Uri.parse("smsto:");
 		Intent intent = new Intent(Intent.ACTION_VIEW, smsToUri);
 		intent.putExtra("sms_body", this.content);
-		intent.setType("vnd.android-dir/mms-sms");
 		((Activity) context).startActivityForResult(intent,
 				1002);
 
