@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.solneren.android.prometheus.service.TcpService;
@@ -24,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import stubserver.BackendServer;
@@ -195,8 +195,20 @@ public abstract class AppCase {
 		idle();
 	}
 
-	/** The last url the native side loaded into the current page ("javascript:..." for calls). */
-	protected String lastJs() {
-		return shadowOf((WebView) page().getDisplay().getView()).getLastLoadedUrl();
+	/** The scripts the native side ran in pages during this test, oldest first (HtmlSubPageUI logs them). */
+	protected static List<String> jsCalls() {
+		List<String> out = new ArrayList<String>();
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("JS")) {
+			if (item.msg.startsWith("javascript: ")) {
+				out.add(item.msg.substring("javascript: ".length()));
+			}
+		}
+		return out;
+	}
+
+	/** The last script the native side ran in a page, as "javascript:..." */
+	protected static String lastJs() {
+		List<String> calls = jsCalls();
+		return calls.isEmpty() ? null : "javascript:" + calls.get(calls.size() - 1);
 	}
 }
