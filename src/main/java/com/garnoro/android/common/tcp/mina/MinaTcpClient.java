@@ -54,7 +54,8 @@ public class MinaTcpClient extends IoHandlerAdapter implements TcpClient {
 			public void run() {
 		    	// 设置返回状态的监听器
 		    	SocketAddress soketAddress = new InetSocketAddress(host, port);
-		        ConnectFuture future = connector.connect(soketAddress);
+		        // 会话打开(sessionOpened)先于连接监听器, 所以连接时就挂上会话
+		        ConnectFuture future = connector.connect(soketAddress, (s, f) -> s.setAttribute(MinaTcpSession.ATTACHMENT, session));
 		        future.addListener(new ConnectedListener(session));
 			}
 		}).start();
