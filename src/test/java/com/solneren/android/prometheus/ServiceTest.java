@@ -22,7 +22,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.garnoro.android.common.tcp.TcpSession;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.EncodeHintType;
@@ -31,7 +30,6 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.google.zxing.qrcode.QRCodeWriter;
-import com.solneren.android.prometheus.service.TcpService;
 import com.solneren.android.prometheus.view.branch.BranchListView;
 import com.solneren.android.prometheus.view.branch.MapActivity;
 import com.solneren.android.prometheus.view.html.HtmlAccountView;
@@ -170,10 +168,6 @@ public class ServiceTest extends AppCase {
 		((EditText) stage.findViewById(R.id.loginpswedt)).setText("abc123");
 		stage.findViewById(R.id.loginbtn).performClick();
 		idleUntil("account", () -> AppContext.getViewManager().getContent() instanceof HtmlAccountView);
-		// The chat connection login starts never opens here (MinaTcpClient attaches its session
-		// after sessionOpened) and could not be closed at the end: drop it as a closed one.
-		TcpService tcp = TcpService.getInstance();
-		tcp.sessionClose(ReflectionHelpers.<TcpSession>getField(tcp, "chatSession"));
 		return mobile;
 	}
 

@@ -14,6 +14,7 @@ import org.apache.mina.core.future.IoFutureListener;
 import org.apache.mina.core.service.IoConnector;
 import org.apache.mina.core.service.IoHandlerAdapter;
 import org.apache.mina.core.session.IoSession;
+import org.apache.mina.core.session.IoSessionInitializer;
 import org.apache.mina.filter.codec.ProtocolCodecFilter;
 import org.apache.mina.transport.socket.nio.NioSocketConnector;
 
@@ -54,8 +55,13 @@ public class MinaTcpClient extends IoHandlerAdapter implements TcpClient {
 			public void run() {
 		    	// 设置返回状态的监听器
 		    	SocketAddress soketAddress = new InetSocketAddress(host, port);
-		        // 会话打开(sessionOpened)先于连接监听器, 所以连接时就挂上会话
-		        ConnectFuture future = connector.connect(soketAddress, (s, f) -> s.setAttribute(MinaTcpSession.ATTACHMENT, session));
+		        // 会话在打开前就挂上, sessionOpened 才能找到它
+		        ConnectFuture future = connector.connect(soketAddress, new IoSessionInitializer<ConnectFuture>() {
+					@Override
+					public void initializeSession(IoSession origin, ConnectFuture f) {
+						origin.setAttribute(MinaTcpSession.ATTACHMENT, session);
+					}
+				});
 		        future.addListener(new ConnectedListener(session));
 			}
 		}).start();
