@@ -8,9 +8,10 @@ function startup(s) { if (window.onStartup) onStartup(parse(s)); }
 function restore(s) { if (window.onRestore) onRestore(parse(s)); }
 function callback(s) { if (window.onCallback) onCallback(parse(s)); }
 function updateTips() { if (window.onTips) onTips(); }
-function ev(name, json) {
-	var o = { event: name };
-	if (json) o.json = JSON.stringify(json);
+function ev(name, o) {
+	o = o || {};
+	o.event = name;
 	AndroidInterface.action('event', JSON.stringify(o));
 }
+function view(url, title, json) { AndroidInterface.action('view', JSON.stringify({ url: url, title: title, json: json })); }
 function show(id, text) { document.getElementById(id).textContent = text; }
