@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -44,7 +42,7 @@ public class BankTest extends AppCase {
 		type(R.id.loginpswedt, "abc123");
 		click(R.id.loginbtn);
 		idleUntil("login", () -> AppContext.getViewManager().getContent() instanceof HtmlAccountView
-				&& AppContext.getDataManager().user().getManagerLoginName() != null);
+				&& !AppContext.getDataManager().user().getManagerLoginName().isEmpty());
 	}
 
 	/** The view on top: the popup when one shows, else the content. */
@@ -94,11 +92,6 @@ public class BankTest extends AppCase {
 		w.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_MOVE, 10, y - dy, 0));
 		w.dispatchTouchEvent(MotionEvent.obtain(0, 2000, MotionEvent.ACTION_UP, 10, y - dy, 0));
 		idle();
-	}
-
-	/** The last url loaded into the page (AppCase.lastJs misses the WebView under the fragment's wrapper). */
-	private String js() {
-		return shadowOf((WebView) ((ViewGroup) page().getDisplay().getView()).getChildAt(0)).getLastLoadedUrl();
 	}
 
 	private String text(int id) {
@@ -244,7 +237,7 @@ public class BankTest extends AppCase {
 		list.performItemClick(null, 1, 1);
 		idle();
 		assertTrue(page() instanceof HtmlAccountView);
-		assertEquals("javascript:restore(\"{\\\"tid\\\":\\\"501\\\",\\\"name\\\":\\\"招商银行\\\",\\\"account\\\":\\\"6225880000000001\\\"}\")", js());
+		assertTrue(jsCalls().toString(), jsCalls().contains("restore(\"{\\\"tid\\\":\\\"501\\\",\\\"name\\\":\\\"招商银行\\\",\\\"account\\\":\\\"6225880000000001\\\"}\")"));
 	}
 
 	@Test
