@@ -298,8 +298,8 @@ public class Stage extends FragmentActivity
 		// 密码设置为开启状态，并且需要开启手势密码时，弹出手势窗口
 		if (imgPswStatus.equals("1") && isNeedOpenSquarePsw) {
 			AppContext.getViewManager().squarePsw().show();
-			isNeedOpenSquarePsw = true;
 		}
+		isNeedOpenSquarePsw = true;
 	}
 
 	/**

@@ -302,7 +302,7 @@ public class AutoUpdate extends BaseController {
 		while (loadList.size() > 0) {
 			downLoadResouce = true;
 			String uri = loadList.getLast();
-			String url = Config.htmlPath(uri);
+			String url = Config.remoteHttp() + "web/" + uri;
 			// 下载
 			int down = total - loadList.size();
 			String tip = "正在下载资源..." + down + "/" + total;
