@@ -149,7 +149,7 @@ final class HttpApi implements HttpHandler {
 				return fail("该手机号已经注册过了");
 			if (!"0".equals(t) && !reg)
 				return fail("该手机号尚未注册");
-			String code = String.format("%06d", store.random.nextInt(1000000));
+			String code = String.format("%04d", store.random.nextInt(10000)); // the code fields take 4 digits
 			store.smsCodes.put(m + "/" + t, code);
 			System.out.println("SMS to " + m + ": " + code);
 			return r;

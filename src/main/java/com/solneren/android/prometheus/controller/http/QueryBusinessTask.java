@@ -76,7 +76,6 @@ public class QueryBusinessTask extends BaseHttpTask {
 	
 	@Override
 	protected void doHandleNetworkError(int status, String log) {
-		super.doHandleNetworkError(status, log);
 		Bundle data = new Bundle();
 		data.putInt("status", -9);
 		dispatchHttp(data);

@@ -20,6 +20,10 @@ public class OfflineByKick extends BaseNotificationHandler {
 	}
 
 	public static void execute() {
+		// 应用停止时通知会被丢弃, 留待恢复时处理
+		if (!AppContext.isRunning()) {
+			AppContext.setIsKicked(true);
+		}
 		Bundle bundle = new Bundle();
 		bundle.putString("note", "kick");
 		AppContext.getControllerManager().notification()
