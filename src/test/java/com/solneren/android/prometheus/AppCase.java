@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.garnoro.android.common.tcp.TcpSession;
 import com.solneren.android.prometheus.service.TcpService;
 import com.solneren.android.prometheus.view.html.HtmlSubPageView;
 
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.BackendServer;
 
@@ -92,14 +94,25 @@ public abstract class AppCase {
 
 	/** Ends the app's process state (services, statics); stored preferences and files stay. */
 	protected static void resetApp() throws Exception {
-		if (TcpService.getInstance() != null) {
-			TcpService.getInstance().shutdown();
+		try {
+			TcpService tcp = TcpService.getInstance();
+			if (tcp != null) {
+				// A chat connection that is still opening can't be closed yet: let it open first.
+				long end = System.currentTimeMillis() + 5000;
+				TcpSession chat;
+				while ((chat = ReflectionHelpers.getField(tcp, "chatSession")) != null && !chat.isConnected()
+						&& System.currentTimeMillis() < end) {
+					Thread.sleep(20);
+				}
+				tcp.shutdown();
+			}
+			if (AppContext.getHttpService() != null) {
+				AppContext.getHttpService().shutdown();
+			}
+		} finally {
+			clearStatics(AppContext.class);
+			clearStatics(TcpService.class);
 		}
-		if (AppContext.getHttpService() != null) {
-			AppContext.getHttpService().shutdown();
-		}
-		clearStatics(AppContext.class);
-		clearStatics(TcpService.class);
 	}
 
 	/** The app started anew, as after the process was killed: stored data stays. */

@@ -268,6 +268,7 @@ public class MoneyTest extends AppCase {
 		assertEquals(3, o.cancelled);
 
 		event("cancel_youlun_log", "{\"tid\":\"7001\",\"buy\":3,\"cancel\":3}");
+		assertTrue(find(R.id.logbtn).isShown());
 		click(R.id.logbtn);
 		assertTrue(content() instanceof ReturnTicketLogView);
 		ListView list = (ListView) stage.findViewById(R.id.record_list);

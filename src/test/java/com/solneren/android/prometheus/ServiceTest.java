@@ -252,6 +252,7 @@ public class ServiceTest extends AppCase {
 		home();
 		record();
 		event("invest_share", "{\"name\":\"尊享一号\",\"year\":\"6.0\",\"days\":\"180\",\"PHadRequest\":\"12\"}");
+		assertTrue(stage.findViewById(R.id.share_btn).isShown());
 		stage.findViewById(R.id.share_btn).performClick();
 		idle();
 		String content = "生财有鹿，财富推荐：尊享一号，预期年化：6.0%,理财期限：180天，12人已申购，一起来成为理财达人吧！";
