@@ -137,6 +137,13 @@ public final class BackendServer {
 		}
 	}
 
+	/** How many chat (or push) connections of the user are logged in. */
+	public int connections(String mobile, boolean mq) {
+		synchronized (store) {
+			return chat.connections(mobile, mq);
+		}
+	}
+
 	/** The user logs in on another device: the app's connections get logged out by kick. */
 	public void kick(String mobile) {
 		synchronized (store) {

@@ -76,6 +76,15 @@ final class ChatServer {
 				k.info(c);
 	}
 
+	/** How many chat (or MQ) connections the user has logged in. */
+	int connections(String mobile, boolean isMq) {
+		int n = 0;
+		for (Conn k : conns)
+			if (k.mq == isMq && mobile.equals(k.user))
+				n++;
+		return n;
+	}
+
 	/** Pushes a note to the user's MQ connections. */
 	void note(String mobile, String text) {
 		for (Conn k : conns)

@@ -29,7 +29,7 @@ public class DBController extends BaseController implements SQLiteListener {
 
     private SQLiteDB db;
     
-    public void open() {
+    public synchronized void open() {
         // open() does nothing while a database is held. The file is named after the user logged in
         // at that moment, so close() must run before another user's file can be opened.
         if (db == null) {

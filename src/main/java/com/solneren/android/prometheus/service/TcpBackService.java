@@ -381,7 +381,7 @@ public class TcpBackService extends Service implements TcpHandler {
     	sendNoteMessage(message);
 
     	//更新未读消息提示
-		LocalBroadcastManager.getInstance(AppContext.getContext()).sendBroadcast(new Intent("action_unread_tips"));
+		LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("action_unread_tips"));
     }
 	
 	private void onLoadChat(TcpSession session, ByteArray buf) {

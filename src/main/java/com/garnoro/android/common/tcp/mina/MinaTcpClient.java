@@ -14,6 +14,7 @@ import org.apache.mina.core.future.IoFutureListener;
 import org.apache.mina.core.service.IoConnector;
 import org.apache.mina.core.service.IoHandlerAdapter;
 import org.apache.mina.core.session.IoSession;
+import org.apache.mina.core.session.IoSessionInitializer;
 import org.apache.mina.filter.codec.ProtocolCodecFilter;
 import org.apache.mina.transport.socket.nio.NioSocketConnector;
 
@@ -54,7 +55,13 @@ public class MinaTcpClient extends IoHandlerAdapter implements TcpClient {
 			public void run() {
 		    	// 设置返回状态的监听器
 		    	SocketAddress soketAddress = new InetSocketAddress(host, port);
-		        ConnectFuture future = connector.connect(soketAddress);
+		        // The attachment is set before sessionOpened, which runs before the future's listeners
+		        ConnectFuture future = connector.connect(soketAddress, new IoSessionInitializer<ConnectFuture>() {
+		            @Override
+		            public void initializeSession(IoSession origin, ConnectFuture f) {
+		                origin.setAttribute(MinaTcpSession.ATTACHMENT, session);
+		            }
+		        });
 		        future.addListener(new ConnectedListener(session));
 			}
 		}).start();

@@ -62,7 +62,7 @@ public class ChatReceived extends BaseNotificationHandler {
 
 	public static void dispatchUpload(ChatMessage chat) {
 		Bundle bundle = new Bundle();
-		bundle.putInt("type", 2);
+		bundle.putInt("type", 3);
 		bundle.putString(KEY, NOTE);
 		bundle.putSerializable("chat", chat);
 		dispatch(bundle);

@@ -133,9 +133,10 @@ public class ChatHandler implements MessageHandler {
 		buf.put((byte) (item.getType() - 12));
 		buf.putInt(item.getMessage_id());
 		buf.flip();
-		TcpService.getInstance().sendToChat(buf.getContent());
-		// The message is registered under the same id that was written into the packet.
+		// The message is registered under the same id that was written into the packet, before
+		// the reply can arrive.
 		fileChats.put(item.getMessage_id(), item);
+		TcpService.getInstance().sendToChat(buf.getContent());
 	}
 	
 	public static void toLoadChat(String key) {

@@ -80,7 +80,7 @@ public class SessionInfo {
 			if (buf == null)
 				return;
 			buf.flip();
-			byte[] bytes = buf.getContent(true);
+			byte[] bytes = buf.getContent();
 			AppLog.i("tcp", "download complete total " + bytes.length);
 			String filePath = "";
 			switch (item.getType()) {
