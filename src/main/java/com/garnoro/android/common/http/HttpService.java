@@ -103,7 +103,9 @@ public class HttpService
 					try
 					{
 						synchronized (service){
-							service.wait(WAIT_TIMEOUT);
+							// 取空后可能已有新请求推入, 此时不再等待
+							if (service.wait.isEmpty())
+								service.wait(WAIT_TIMEOUT);
 						}
 					}
 					catch (InterruptedException e)
