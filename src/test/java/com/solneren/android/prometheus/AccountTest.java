@@ -72,7 +72,7 @@ public class AccountTest extends AppCase {
 
 	/** Waits for the image code the screen loaded for this mobile. */
 	private static String imageCode(int id, String mobile) {
-		idleUntil("image code", () -> ((ImageView) find(id)).getDrawable() != null);
+		idleUntil("image code", () -> ((ImageView) find(id)).getDrawable() != null && server.imageCode(mobile) != null);
 		return server.imageCode(mobile);
 	}
 

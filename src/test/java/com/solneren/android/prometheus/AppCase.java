@@ -153,7 +153,7 @@ public abstract class AppCase {
 
 	/** Idles the main looper until the condition holds, for work that other threads post. */
 	protected static void idleUntil(String what, BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 20000;
 		while (true) {
 			ShadowLooper.idleMainLooper();
 			if (condition.getAsBoolean()) {
