@@ -26,6 +26,7 @@ public class StageStartTest extends AppCase {
 		idle();
 		assertTrue(AppContext.getViewManager().getContent() instanceof HtmlHomeView);
 		assertEquals("尊享理财", title());
+		assertTrue(stage.findViewById(R.id.foot).isShown());
 	}
 
 	@Test
