@@ -5,14 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
 import android.webkit.CookieManager;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.garnoro.android.common.CodeUtil;
-import com.solneren.android.prometheus.core.BaseView;
 import com.solneren.android.prometheus.data.UserData;
 import com.solneren.android.prometheus.view.changeNick.ChangeNickView;
 import com.solneren.android.prometheus.view.error.ErrorView;
@@ -24,33 +21,12 @@ import com.solneren.android.prometheus.view.phone.PhoneView;
 import com.solneren.android.prometheus.view.register.RegisterView;
 import com.solneren.android.prometheus.view.squarePsw.SquarePswUI;
 
-import java.lang.reflect.Field;
-
 import org.junit.Test;
 
 public class AccountTest extends AppCase {
 
 	private static UserData user() {
 		return AppContext.getDataManager().user();
-	}
-
-	/** The view on top: the popup if one shows, else the content. */
-	private static BaseView<?> top() {
-		ViewManager vm = AppContext.getViewManager();
-		return vm.getPopup().isVisible() ? vm.getPopup().getView() : vm.getContent();
-	}
-
-	private static View find(int id) {
-		return top().getDisplay().getView().findViewById(id);
-	}
-
-	private static void click(int id) {
-		find(id).performClick();
-		idle();
-	}
-
-	private static void type(int id, String text) {
-		((EditText) find(id)).setText(text);
 	}
 
 	private String alert() {
@@ -71,7 +47,7 @@ public class AccountTest extends AppCase {
 	}
 
 	/** Waits for the image code the screen loaded for this mobile. */
-	private static String imageCode(int id, String mobile) {
+	private String imageCode(int id, String mobile) {
 		idleUntil("image code", () -> ((ImageView) find(id)).getDrawable() != null && server.imageCode(mobile) != null);
 		return server.imageCode(mobile);
 	}
@@ -83,18 +59,9 @@ public class AccountTest extends AppCase {
 		assertTrue(top() instanceof LoginView);
 	}
 
-	private static void login(String mobile, String password) {
-		type(R.id.teledt, mobile);
-		type(R.id.loginpswedt, password);
-		click(R.id.loginbtn);
-	}
-
 	/** The user logged in through the login screen, chat connection up. */
 	private String loggedIn(String m, String password) {
-		openLogin();
 		login(m, password);
-		awaitTop(HtmlAccountView.class);
-		idleUntil("chat login", () -> server.user(m).tcpKey != null && server.user(m).tcpKey.equals(user().getSession()));
 		return m;
 	}
 
@@ -117,9 +84,9 @@ public class AccountTest extends AppCase {
 		String m = newUser("secret1");
 		server.addUser("1380000000", "secret1", "十位"); // the server would take this 10-digit number
 		openLogin();
-		login("", "secret1");
-		login("1380000000", "secret1");
-		login(m, "wrong1");
+		submitLogin("", "secret1");
+		submitLogin("1380000000", "secret1");
+		submitLogin(m, "wrong1");
 		awaitAlert("wrong password");
 		assertEquals("手机号码或者密码错误", alert());
 		// one HTTP worker in order: a request for the 10-digit number would have logged in first
@@ -175,11 +142,11 @@ public class AccountTest extends AppCase {
 		answer(R.id.alert_bottom_btn);
 		assertFalse(user().isOnline());
 		assertTrue(top() instanceof LoginView);
-		login(m, "secret1");
+		submitLogin(m, "secret1");
 		awaitAlert("old password");
 		assertEquals("手机号码或者密码错误", alert());
 		answer(R.id.alert_bottom_btn);
-		login(m, "secret2");
+		submitLogin(m, "secret2");
 		awaitTop(HtmlAccountView.class);
 	}
 
@@ -279,27 +246,21 @@ public class AccountTest extends AppCase {
 		String m = newUser("secret1");
 		server.user(m).crmIdCard = "110101199001011234";
 		openLogin();
-		login(m, "secret1");
+		submitLogin(m, "secret1");
 		awaitTop(InfoNotMatchView.class);
-	}
-
-	private static void setHttp(String url) throws Exception {
-		Field f = Config.class.getDeclaredField("http");
-		f.setAccessible(true);
-		f.set(null, url);
 	}
 
 	@Test
 	public void statusErrors() throws Exception {
 		loggedIn();
 		String http = Config.remoteHttp();
-		setHttp("http://127.0.0.1:1/");
+		setStatic(Config.class, "http", "http://127.0.0.1:1/");
 		AppContext.getControllerManager().login().toLookupStatus();
 		awaitTop(ErrorView.class);
 		assertTrue(texts(top().getDisplay().getView()).contains("哎哟，网络堵车"));
 		answer(R.id.icon_one);
 		// a reply that is no JSON (the resource file list) stands for a broken server
-		setHttp(http + "update/filelist?");
+		setStatic(Config.class, "http", http + "update/filelist?");
 		AppContext.getControllerManager().login().toLookupStatus();
 		idleUntil("server error", () -> texts(top().getDisplay().getView()).contains("哎哟，服务器繁忙"));
 	}

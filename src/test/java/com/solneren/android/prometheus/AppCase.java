@@ -6,11 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.garnoro.android.common.tcp.TcpSession;
+import com.solneren.android.prometheus.core.BaseView;
+import com.solneren.android.prometheus.data.UserData;
 import com.solneren.android.prometheus.service.TcpService;
+import com.solneren.android.prometheus.view.html.HtmlAccountView;
 import com.solneren.android.prometheus.view.html.HtmlSubPageView;
+import com.solneren.android.prometheus.view.introduct.IntroductView;
+import com.solneren.android.prometheus.view.login.LoginView;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -124,7 +130,7 @@ public abstract class AppCase {
 		idle();
 	}
 
-	private static void setStatic(Class<?> c, String name, Object value) throws Exception {
+	protected static void setStatic(Class<?> c, String name, Object value) throws Exception {
 		Field f = c.getDeclaredField(name);
 		f.setAccessible(true);
 		f.set(null, value);
@@ -219,9 +225,58 @@ public abstract class AppCase {
 		return out;
 	}
 
-	/** The last script the native side ran in a page, as "javascript:..." */
-	protected static String lastJs() {
-		List<String> calls = jsCalls();
-		return calls.isEmpty() ? null : "javascript:" + calls.get(calls.size() - 1);
+	/** The view on top: the popup when one shows, else the content. */
+	protected static BaseView<?> top() {
+		ViewManager vm = AppContext.getViewManager();
+		return vm.getPopup().isVisible() ? vm.getPopup().getView() : vm.getContent();
+	}
+
+	/** The view with this id in the view on top, else anywhere in the window. */
+	protected View find(int id) {
+		View root = top() == null ? null : top().getDisplay().getView();
+		View v = root == null ? null : root.findViewById(id);
+		return v != null ? v : stage.findViewById(id);
+	}
+
+	protected void click(int id) {
+		find(id).performClick();
+		idle();
+	}
+
+	protected void type(int id, String text) {
+		((EditText) find(id)).setText(text);
+	}
+
+	protected String text(int id) {
+		return ((TextView) find(id)).getText().toString();
+	}
+
+	/** Plays a page sending this event with its fields (a JSON object), or none. */
+	protected void event(String name, String json) {
+		pageAction("event", "{\"event\":\"" + name + "\"" + (json == null ? "" : ",\"json\":" + json) + "}");
+	}
+
+	/** Types the phone and password into the login screen and taps log in. */
+	protected void submitLogin(String mobile, String password) {
+		type(R.id.teledt, mobile);
+		type(R.id.loginpswedt, password);
+		click(R.id.loginbtn);
+	}
+
+	/**
+	 * Logs in through the login screen, reached from the intro, a tab or the login popup; returns
+	 * once the account tab, the status lookup and the chat login are done.
+	 */
+	protected void login(String mobile, String password) {
+		if (top() instanceof IntroductView) {
+			click(R.id.goin);
+		}
+		if (!(top() instanceof LoginView)) {
+			click(R.id.icon_two);
+		}
+		submitLogin(mobile, password);
+		UserData user = AppContext.getDataManager().user();
+		idleUntil("login", () -> top() instanceof HtmlAccountView && !user.getManagerLoginName().isEmpty()
+				&& user.getSession().equals(server.user(mobile).tcpKey));
 	}
 }

@@ -7,13 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.garnoro.android.common.CodeUtil;
-import com.solneren.android.prometheus.core.BaseView;
 import com.solneren.android.prometheus.view.bindBankCard.BindBankCardView;
 import com.solneren.android.prometheus.view.bindIdCard.BindIdCardView;
 import com.solneren.android.prometheus.view.html.HtmlAccountView;
@@ -34,35 +31,7 @@ public class BankTest extends AppCase {
 
 	private void login(String m) {
 		mobile = m;
-		stage.findViewById(R.id.goin).performClick();
-		idle();
-		stage.findViewById(R.id.icon_two).performClick();
-		idle();
-		type(R.id.teledt, m);
-		type(R.id.loginpswedt, "abc123");
-		click(R.id.loginbtn);
-		idleUntil("login", () -> AppContext.getViewManager().getContent() instanceof HtmlAccountView
-				&& !AppContext.getDataManager().user().getManagerLoginName().isEmpty());
-	}
-
-	/** The view on top: the popup when one shows, else the content. */
-	private View find(int id) {
-		BaseView<?> v = AppContext.getViewManager().getPopup().isVisible() ? AppContext.getViewManager().getPopup().getView()
-				: AppContext.getViewManager().getContent();
-		return v.getDisplay().getView().findViewById(id);
-	}
-
-	private void type(int id, String text) {
-		((EditText) find(id)).setText(text);
-	}
-
-	private void click(int id) {
-		find(id).performClick();
-		idle();
-	}
-
-	private void event(String name, String json) {
-		pageAction("event", "{\"event\":\"" + name + "\",\"json\":" + json + "}");
+		login(m, "abc123");
 	}
 
 	private void waitFor(String text) {
@@ -92,10 +61,6 @@ public class BankTest extends AppCase {
 		w.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_MOVE, 10, y - dy, 0));
 		w.dispatchTouchEvent(MotionEvent.obtain(0, 2000, MotionEvent.ACTION_UP, 10, y - dy, 0));
 		idle();
-	}
-
-	private String text(int id) {
-		return ((TextView) find(id)).getText().toString();
 	}
 
 	@Test

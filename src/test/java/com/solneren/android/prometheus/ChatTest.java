@@ -61,15 +61,7 @@ public class ChatTest extends AppCase {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(stage, Settings.System.DEFAULT_NOTIFICATION_URI),
 				new ShadowMediaPlayer.MediaInfo());
 		mobile = user;
-		stage.findViewById(R.id.goin).performClick();
-		idle();
-		stage.findViewById(R.id.icon_two).performClick();
-		idle();
-		((EditText) stage.findViewById(R.id.teledt)).setText(mobile);
-		((EditText) stage.findViewById(R.id.loginpswedt)).setText("pass1234");
-		stage.findViewById(R.id.loginbtn).performClick();
-		idleUntil("login", () -> server.user(mobile).tcpKey != null
-				&& !AppContext.getDataManager().user().getManagerLoginName().isEmpty());
+		login(mobile, "pass1234");
 	}
 
 	/** The account page's online chat entry; the screen slides in. */

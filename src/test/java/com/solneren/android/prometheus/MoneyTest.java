@@ -10,7 +10,6 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.Gravity;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,7 +19,6 @@ import com.solneren.android.prometheus.core.BaseView;
 import com.solneren.android.prometheus.util.LocationUtil;
 import com.solneren.android.prometheus.view.html.HtmlAccountView;
 import com.solneren.android.prometheus.view.html.HtmlHomeView;
-import com.solneren.android.prometheus.view.introduct.IntroductView;
 import com.solneren.android.prometheus.view.login.LoginView;
 import com.solneren.android.prometheus.view.offline.OfflineApplyView;
 import com.solneren.android.prometheus.view.pay.ApplyBuyView;
@@ -62,41 +60,12 @@ public class MoneyTest extends AppCase {
 		return m;
 	}
 
-	/** Logs in through the login screen, from the intro, a tab or the login popup shown. */
 	private void login(String mobile) {
-		if (popup() instanceof IntroductView) {
-			click(R.id.goin);
-		}
-		if (!(popup() instanceof LoginView)) {
-			click(R.id.icon_two);
-		}
-		type(R.id.teledt, mobile);
-		type(R.id.loginpswedt, "123456");
-		click(R.id.loginbtn);
-		idleUntil("login", () -> content() instanceof HtmlAccountView && popup() == null && server.user(mobile).tcpKey != null);
-	}
-
-	private void event(String name, String json) {
-		pageAction("event", "{\"event\":\"" + name + "\",\"json\":" + json + "}");
+		login(mobile, "123456");
 	}
 
 	private void buy(String productType) {
 		event("invest_buy", "{\"productType\":\"" + productType + "\"," + PROTOCOLS + "}");
-	}
-
-	/** The view with this id, in the popup first. */
-	private View find(int id) {
-		View v = popup() == null ? null : popup().getDisplay().getView().findViewById(id);
-		return v != null ? v : stage.findViewById(id);
-	}
-
-	private void click(int id) {
-		find(id).performClick();
-		idle();
-	}
-
-	private void type(int id, String s) {
-		((EditText) find(id)).setText(s);
 	}
 
 	private static BaseView<?> content() {

@@ -17,7 +17,6 @@ import android.location.LocationManager;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import com.solneren.android.prometheus.core.extend.ProgressWebView;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -49,7 +48,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -82,14 +80,6 @@ public class ServiceTest extends AppCase {
 				js.add(url);
 			}
 		});
-	}
-
-	private void event(String name, String json) {
-		pageAction("event", "{\"event\":\"" + name + "\"" + (json == null ? "" : ",\"json\":" + JSONObject.quote(json)) + "}");
-	}
-
-	private String text(int id) {
-		return ((TextView) stage.findViewById(id)).getText().toString();
 	}
 
 	/** Runs the activity the app (or the WeChat stand-in) started last, as Android would. */
@@ -161,13 +151,7 @@ public class ServiceTest extends AppCase {
 	private String login(String idCard) {
 		String mobile = newUser("abc123");
 		server.user(mobile).idCard = idCard;
-		home();
-		stage.findViewById(R.id.icon_two).performClick();
-		idle();
-		((EditText) stage.findViewById(R.id.teledt)).setText(mobile);
-		((EditText) stage.findViewById(R.id.loginpswedt)).setText("abc123");
-		stage.findViewById(R.id.loginbtn).performClick();
-		idleUntil("account", () -> AppContext.getViewManager().getContent() instanceof HtmlAccountView);
+		login(mobile, "abc123");
 		return mobile;
 	}
 

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.EditText;
 
 import com.solneren.android.prometheus.view.error.ErrorView;
 import com.solneren.android.prometheus.view.html.HtmlAccountView;
@@ -53,18 +52,6 @@ public class WebPageTest extends AppCase {
 		String js = js();
 		assertTrue(js, js.startsWith("javascript:callback("));
 		return new JSONObject(new JSONObject("{\"s\":" + js.substring(20, js.length() - 1) + "}").getString("s"));
-	}
-
-	private void login(String mobile, String password) {
-		stage.findViewById(R.id.icon_two).performClick();
-		idle();
-		((EditText) stage.findViewById(R.id.teledt)).setText(mobile);
-		((EditText) stage.findViewById(R.id.loginpswedt)).setText(password);
-		stage.findViewById(R.id.loginbtn).performClick();
-		// the account tab, the manager from the status lookup and the chat login follow a login
-		idleUntil("login", () -> page() instanceof HtmlAccountView && server.user(mobile).tcpKey != null
-				&& AppContext.getDataManager().user().getManagerName().length() > 0);
-		loaded();
 	}
 
 	@Test
@@ -137,6 +124,7 @@ public class WebPageTest extends AppCase {
 		card.accountNumber = "6222000011112222";
 		server.user(mobile).cards.add(card);
 		login(mobile, "pw1234");
+		loaded();
 		pageAction("event", "{\"toLogin\":\"true\",\"event\":\"getUsername\"}");
 		JSONObject user = callback();
 		assertEquals(mobile, user.getString("username"));
