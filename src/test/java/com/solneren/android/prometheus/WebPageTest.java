@@ -16,6 +16,8 @@ import com.solneren.android.prometheus.view.html.HtmlServerWindowView;
 import com.solneren.android.prometheus.view.html.HtmlSubPageView;
 import com.solneren.android.prometheus.view.login.LoginView;
 
+import java.util.List;
+
 import org.json.JSONObject;
 import org.junit.Test;
 
@@ -47,11 +49,16 @@ public class WebPageTest extends AppCase {
 		idle();
 	}
 
-	/** The json the native side handed to the page's callback(...). */
+	/** The json the native side handed to the page's last script, callback(...); tip updates may follow it. */
 	private JSONObject callback() throws Exception {
-		String js = js();
-		assertTrue(js, js.startsWith("javascript:callback("));
-		return new JSONObject(new JSONObject("{\"s\":" + js.substring(20, js.length() - 1) + "}").getString("s"));
+		List<String> calls = jsCalls();
+		int i = calls.size() - 1;
+		while (i > 0 && calls.get(i).equals("updateTips()")) {
+			i--;
+		}
+		String js = calls.get(i);
+		assertTrue(js, js.startsWith("callback("));
+		return new JSONObject(new JSONObject("{\"s\":" + js.substring(9, js.length() - 1) + "}").getString("s"));
 	}
 
 	@Test
