@@ -130,13 +130,6 @@ public final class BackendServer {
 		}
 	}
 
-	/** The amount still on sale for a product (by productType or productId); 0 is sold out. */
-	public void setAvailable(String product, long amount) {
-		synchronized (store) {
-			store.product(product).available = amount;
-		}
-	}
-
 	/** How many chat (or push) connections of the user are logged in. */
 	public int connections(String mobile, boolean mq) {
 		synchronized (store) {

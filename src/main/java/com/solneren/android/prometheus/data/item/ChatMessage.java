@@ -1,5 +1,7 @@
 package com.solneren.android.prometheus.data.item;
 
+import com.solneren.android.prometheus.util.DateUtil;
+
 import java.io.Serializable;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -39,7 +41,7 @@ public class ChatMessage implements Serializable, Comparable<ChatMessage> {
 	}
 
 	public String getTimeStr() {
-		return new SimpleDateFormat(TIME_FORMAT, Locale.US).format(new Date(time));
+		return DateUtil.date2Str(new Date(time), TIME_FORMAT);
 	}
 
 	public void setTimestr(String timestr) {
@@ -96,10 +98,6 @@ public class ChatMessage implements Serializable, Comparable<ChatMessage> {
 
 	public void setTo(String to) {
 		this.to = to;
-	}
-
-	public String getToName() {
-		return toName;
 	}
 
 	public void setToName(String toName) {

@@ -44,10 +44,6 @@ public class ReturnTicketDataItem implements Serializable, Comparable<ReturnTick
 		this.num = num;
 	}
 
-	public String getTimeString() {
-		return timeString;
-	}
-
 	public void setTimeString(String timeString) {
 		this.timeString = timeString;
 	}

@@ -30,10 +30,6 @@ public class SupportedBankItem {
 		this.code = code;
 	}
 
-	public String getDetail() {
-		return detail;
-	}
-
 	public void setDetail(String detail) {
 		this.detail = detail;
 	}
@@ -60,10 +56,6 @@ public class SupportedBankItem {
 
 	public void setSingle(int single) {
 		this.single = single;
-	}
-
-	public int getTotal() {
-		return total;
 	}
 
 	public void setTotal(int total) {
