@@ -40,7 +40,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -200,8 +199,9 @@ public class ChatTest extends AppCase {
 		String[] files = row(2).getContent().split("#");
 		assertArrayEquals(pic, Files.readAllBytes(new File(files[1]).toPath()));
 		assertTrue(new File(files[0]).length() > 0);
-		List<ChatMessage> stored = AppContext.getControllerManager().db().getMessageList(mobile, 1, 20, 0);
-		assertEquals(row(2).getContent(), stored.get(0).getContent());
+		// the row shows the files as soon as they are saved; the database gets them just after
+		idleUntil("image stored", () -> row(2).getContent().equals(
+				AppContext.getControllerManager().db().getMessageList(mobile, 1, 20, 0).get(0).getContent()));
 	}
 
 	@Test
