@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.garnoro.android.common.http.HttpService;
 import com.garnoro.android.common.tcp.TcpSession;
 import com.solneren.android.prometheus.core.BaseView;
 import com.solneren.android.prometheus.data.UserData;
@@ -22,6 +23,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -114,6 +116,15 @@ public abstract class AppCase {
 			}
 			if (AppContext.getHttpService() != null) {
 				AppContext.getHttpService().shutdown();
+				// A request still on its way finishes on this app's state, not on the next one's.
+				for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+					for (StackTraceElement frame : t.getValue()) {
+						if (frame.getClassName().equals(HttpService.class.getName() + "$Worker")) {
+							t.getKey().join(10000);
+							break;
+						}
+					}
+				}
 			}
 		} finally {
 			clearStatics(AppContext.class);
