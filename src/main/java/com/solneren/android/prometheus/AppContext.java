@@ -73,8 +73,12 @@ public final class AppContext {
 		}
 	}
 
+	// 回到前台: 已登录则从后台服务取回聊天连接
 	public static void open() {
 		running = true;
+		if (dataManager.user().isOnline()) {
+			TcpService.getInstance().connectChat();
+		}
 	}
 
 	public static void lock() {
@@ -87,8 +91,10 @@ public final class AppContext {
 		controllerManager.unlock();
 	}
 
+	// 退到后台: 聊天连接交给后台服务, 由它收消息并发通知
 	public static void close() {
 		running = false;
+		TcpService.getInstance().disconnect();
 	}
 
 	public static void shutdown() {

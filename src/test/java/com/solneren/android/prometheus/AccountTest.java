@@ -179,16 +179,16 @@ public class AccountTest extends AppCase {
 	}
 
 	@Test
-	public void kickedWhileStopped() {
+	public void kickedWhileStopped() throws Exception {
 		String m = loggedIn();
 		controller.pause().stop();
+		for (int i = 0; i < 500 && server.connections(m, false) > 0; i++)
+			Thread.sleep(20);
 		server.kick(m);
-		idleUntil("kick noticed", () -> !user().isOnline());
-		idle(); // the kick note, dropped while stopped
-		assertNull(alert());
 		controller.restart().resume();
-		idle();
+		awaitAlert("kick");
 		assertTrue(alert().startsWith("您的账号已在其他设备登录"));
+		assertFalse(user().isOnline());
 		assertTrue(top() instanceof LoginView);
 	}
 

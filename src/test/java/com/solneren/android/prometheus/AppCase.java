@@ -10,7 +10,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.garnoro.android.common.http.HttpService;
-import com.garnoro.android.common.tcp.TcpSession;
 import com.solneren.android.prometheus.core.BaseView;
 import com.solneren.android.prometheus.data.UserData;
 import com.solneren.android.prometheus.service.TcpService;
@@ -34,7 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.BackendServer;
 
@@ -105,13 +103,6 @@ public abstract class AppCase {
 		try {
 			TcpService tcp = TcpService.getInstance();
 			if (tcp != null) {
-				// A chat connection that is still opening can't be closed yet: let it open first.
-				long end = System.currentTimeMillis() + 5000;
-				TcpSession chat;
-				while ((chat = ReflectionHelpers.getField(tcp, "chatSession")) != null && !chat.isConnected()
-						&& System.currentTimeMillis() < end) {
-					Thread.sleep(20);
-				}
 				tcp.shutdown();
 			}
 			if (AppContext.getHttpService() != null) {

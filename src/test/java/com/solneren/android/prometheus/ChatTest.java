@@ -236,28 +236,48 @@ public class ChatTest extends AppCase {
 	}
 
 	@Test
+	public void reopenedChatListsEachMessageOnce() {
+		String user = newUser("pass1234");
+		server.managerSendText(user, "你好");
+		login(user);
+		idleUntil("received", () -> AppContext.getControllerManager().db().getMessageList(mobile, 1, 1, 0).size() == 1);
+		openChat();
+		assertEquals(1, list().getCount());
+		stage.findViewById(R.id.head_back).performClick();
+		shadowOf(stage.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		openChat();
+		assertEquals(1, list().getCount());
+	}
+
+	@Test
 	public void backgroundService() throws Exception {
 		login();
 		TcpBackService service = Robolectric.buildService(TcpBackService.class).create().get();
 		idleUntil("push connection", () -> server.connections(mobile, true) == 1);
 		assertEquals(1, server.connections(mobile, false));
 
+		// Home: the app's chat passes to the service
 		controller.pause().stop();
+		for (int i = 0; i < 500 && server.connections(mobile, false) > 0; i++)
+			Thread.sleep(20);
+		idleUntil("service chat", () -> server.connections(mobile, false) == 1);
 		// the fragment's view wraps the page's WebView
 		WebView web = (WebView) ((ViewGroup) page().getDisplay().getView()).getChildAt(0);
 		web.loadUrl("about:blank");
 		server.pushNote(mobile, "通知", "新的通知");
 		idleUntil("page tips", () -> "javascript:updateTips()".equals(shadowOf(web).getLastLoadedUrl()));
 		assertEquals("新的通知", noteText(service));
-
-		controller.destroy();
-		resetApp();
-		for (int i = 0; i < 500 && server.connections(mobile, false) > 0; i++)
-			Thread.sleep(20);
-		idleUntil("service chat", () -> server.connections(mobile, false) == 1);
 		server.managerSendText(mobile, "在吗");
 		idleUntil("chat posted", () -> (server.user(mobile).manager.name + ":在吗").equals(noteText(service)));
 
+		// back in the app, the app takes the chat back and loads what came meanwhile
+		controller.restart().resume();
+		idleUntil("chat back", () -> AppContext.getControllerManager().db().getMessageList(mobile, 1, 1, 0).size() == 1);
+		openChat();
+		assertEquals("在吗", row(0).getContent());
+
+		controller.pause().stop().destroy();
+		resetApp();
 		server.kick(mobile);
 		UserData user = new UserData();
 		idleUntil("user cleared", () -> {
@@ -285,7 +305,7 @@ public class ChatTest extends AppCase {
 		server.managerSendText(mobile, "在吗");
 		shadowOf(cm).setActiveNetworkInfo(network);
 		stage.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		idleUntil("chat back", () -> badge().equals("1"));
+		idleUntil("chat back", () -> AppContext.getControllerManager().db().getMessageList(mobile, 1, 1, 0).size() == 1);
 		assertTrue(AppContext.getDataManager().user().isMasterOn());
 	}
 }

@@ -7,8 +7,8 @@ public interface TcpClient {
     void shutdown();
     
     /**
-     * 异步连接
+     * 异步连接; attachment 在任何回调之前就已挂在会话上
      */
-    TcpSession connect(String host, int port, TcpHandler handler);
+    TcpSession connect(String host, int port, TcpHandler handler, Object attachment);
     
 }

@@ -178,9 +178,8 @@ public class TcpBackService extends Service implements TcpHandler {
 					String[] server = Config.getChatServer();
 					String host = server[0];
 					int port = Integer.parseInt(server[1]);
-					chatSession = client.connect(host, port, this);
 					// Type 0 marks chat and 1 marks MQ. onHandshack branches on this value.
-					chatSession.setAttachment(new SessionInfo(0));
+					chatSession = client.connect(host, port, this, new SessionInfo(0));
 					AppLog.i("tcp", "[back]connect chat " + host + ":" + port);
 				}
 			} else {
@@ -199,8 +198,7 @@ public class TcpBackService extends Service implements TcpHandler {
 					String[] server = Config.getMQServer();
 					String host = server[0];
 					int port = Integer.parseInt(server[1]);
-					mqSession = client.connect(host, port, this);
-					mqSession.setAttachment(new SessionInfo(1));
+					mqSession = client.connect(host, port, this, new SessionInfo(1));
 					AppLog.i("tcp", "connect mq " + host + ":" + port);
 				}
 			} else {

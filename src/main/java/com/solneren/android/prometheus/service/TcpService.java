@@ -15,6 +15,7 @@ import com.solneren.android.prometheus.controller.protocol.MessageHandler;
 import com.solneren.android.prometheus.controller.protocol.SessionInfo;
 import com.solneren.android.prometheus.controller.protocol.SysHandler;
 import com.solneren.android.prometheus.data.UserData;
+import com.solneren.android.prometheus.data.item.ChatMessage;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -100,8 +101,7 @@ public class TcpService implements TcpHandler {
 						String[] server = Config.getChatServer();
 						String host = server[0];
 						int port = Integer.parseInt(server[1]);
-						chatSession = client.connect(host, port, this);
-						chatSession.setAttachment(new SessionInfo(0));
+						chatSession = client.connect(host, port, this, new SessionInfo(0));
 						AppLog.i("tcp", "connect chat " + host + ":" + port);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -121,23 +121,25 @@ public class TcpService implements TcpHandler {
 	 * Type 2 marks the session as an upload. The client must be started, since there is no null
 	 * check here.
 	 */
-	public TcpSession connectForUpload() {
+	public TcpSession connectForUpload(ChatMessage item) {
 		String[] server = Config.getChatServer();
 		String host = server[0];
 		int port = Integer.parseInt(server[1]);
-		TcpSession session = client.connect(host, port, this);
-		session.setAttachment(new SessionInfo(2));
+		SessionInfo info = new SessionInfo(2);
+		info.setItem(item);
+		TcpSession session = client.connect(host, port, this, info);
 		AppLog.i("tcp", "connect upload " + host + ":" + port);
 		
 		return session;
 	}
-	public TcpSession connectForDownload() {
+	public TcpSession connectForDownload(ChatMessage item) {
 		String[] server = Config.getChatServer();
 		String host = server[0];
 		int port = Integer.parseInt(server[1]);
-		TcpSession session = client.connect(host, port, this);
 		// Type 3 marks the session as a download.
-		session.setAttachment(new SessionInfo(3));
+		SessionInfo info = new SessionInfo(3);
+		info.setItem(item);
+		TcpSession session = client.connect(host, port, this, info);
 		AppLog.i("tcp", "connect download " + host + ":" + port);
 		
 		return session;

@@ -47,8 +47,9 @@ public class MinaTcpClient extends IoHandlerAdapter implements TcpClient {
     }
     
     @Override
-    public TcpSession connect(final String host, final int port, final TcpHandler handler) {
+    public TcpSession connect(final String host, final int port, final TcpHandler handler, Object attachment) {
     	final MinaTcpSession session = new MinaTcpSession(handler);
+    	session.setAttachment(attachment);
     	
     	new Thread(new Runnable() {
 			@Override

@@ -8,7 +8,9 @@ import org.apache.mina.core.session.IoSession;
 
 public class MinaTcpSession implements TcpSession {
     private final TcpHandler handler;
-    private IoSession session;
+    private volatile IoSession session;
+    // 打开前就被关闭的会话, 打开时立即关掉
+    private volatile boolean closed;
     private int headerLength;
     private byte[] mask;
     private Object attachment;
@@ -45,7 +47,10 @@ public class MinaTcpSession implements TcpSession {
     
 	@Override
     public void close() {
-		session.close(true);
+		closed = true;
+		IoSession opened = session;
+		if (opened != null)
+			opened.close(true);
     }
     
     int getHeaderLength() {
@@ -54,6 +59,10 @@ public class MinaTcpSession implements TcpSession {
     
     void onSessionOpen(IoSession session) {
         this.session = session;
+        if (closed) {
+            session.close(true);
+            return;
+        }
         handler.sessionOpen(this);
     }
     

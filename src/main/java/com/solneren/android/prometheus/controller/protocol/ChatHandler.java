@@ -53,9 +53,7 @@ public class ChatHandler implements MessageHandler {
 		item.setMsgIdOnServer(fileId);
 		// The message rides on the upload session's SessionInfo, where SysHandler.toRequestUpload
 		// and onUploadReady read it.
-		TcpSession upload = TcpService.getInstance().connectForUpload();
-		SessionInfo info = (SessionInfo) upload.getAttachment();
-		info.setItem(item);
+		TcpService.getInstance().connectForUpload(item);
 	}
 	
 	private void onLoadChat(TcpSession session, ByteArray buf) {
@@ -106,9 +104,7 @@ public class ChatHandler implements MessageHandler {
 			return;
 		}
 		ChatReceived.dispatchReceive(item);
-		TcpSession download = TcpService.getInstance().connectForDownload();
-		SessionInfo info = (SessionInfo) download.getAttachment();
-		info.setItem(item);
+		TcpService.getInstance().connectForDownload(item);
 	}
 	
 	public static void toSendChat(ChatMessage item) {

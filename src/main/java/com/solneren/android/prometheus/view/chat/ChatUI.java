@@ -94,7 +94,8 @@ public class ChatUI extends BaseUI<ChatView> implements View.OnClickListener, Vi
 
 	@Override
 	protected void clean() {
-		// This re-pushes the current list to the adapter. Nothing is cleared.
+		// The list is emptied, so page 1 is loaded into an empty list when the view shows again.
+		messageList.clear();
 		messageListAdapter.refreshList(messageList);
 	}
 
