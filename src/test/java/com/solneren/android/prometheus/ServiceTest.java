@@ -10,12 +10,14 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
 import com.solneren.android.prometheus.core.extend.ProgressWebView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -51,6 +53,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Service window jobs: branches and map, call phone, my QR code, scan, share, WeChat pay. */
@@ -120,6 +123,17 @@ public class ServiceTest extends AppCase {
 		MapActivity map = Robolectric.buildActivity(MapActivity.class,
 				shadowOf(stage).getNextStartedActivityForResult().intent).setup().get();
 		assertEquals("北京东城支行\n北京市东城区东长安街1号", ((TextView) map.findViewById(R.id.popinfo)).getText().toString());
+		// every marker, the chosen one last and larger, above the bottom bar
+		View area = map.findViewById(R.id.bmapView);
+		View bar = (View) map.findViewById(R.id.popinfo).getParent();
+		Canvas canvas = new Canvas(Bitmap.createBitmap(area.getWidth(), area.getHeight(), Bitmap.Config.ARGB_8888));
+		area.draw(canvas);
+		assertEquals(10, shadowOf(canvas).getCirclePaintHistoryCount());
+		assertTrue(shadowOf(canvas).getDrawnCircle(9).radius > shadowOf(canvas).getDrawnCircle(0).radius);
+		for (int i = 0; i < 10; i++) {
+			ShadowCanvas.CirclePaintHistoryEvent marker = shadowOf(canvas).getDrawnCircle(i);
+			assertTrue(area.getTop() + marker.centerY + marker.radius <= bar.getTop());
+		}
 
 		list.setSelection(9); // the bottom asks for page 2, the last
 		idleUntil("page 2", () -> list.getCount() == 12);
@@ -205,6 +219,13 @@ public class ServiceTest extends AppCase {
 		});
 		assertTrue(js.toString(), js.contains("javascript:callback(\"{\\\"result\\\":\\\"客户 C-1\\\"}\")"));
 		assertTrue(stage.findViewById(R.id.head).isShown());
+
+		// scan again, back without a code: the page gets nothing
+		js.clear();
+		event("scan", null);
+		click(R.id.button_back);
+		assertTrue(AppContext.getViewManager().getContent() instanceof HtmlServerWindowView);
+		assertTrue(js.toString(), js.stream().noneMatch(url -> url.contains("result")));
 	}
 
 	@Test
@@ -214,6 +235,11 @@ public class ServiceTest extends AppCase {
 		assertTrue(AppContext.getViewManager().getPopup().getView() instanceof ShareView);
 		String content = "生财有鹿，指引我们的财富成长计划，一起来成为理财达人吧！";
 		assertEquals(content, text(R.id.sharetxt));
+		// the link only opens the link
+		stage.findViewById(R.id.urltxt).performClick();
+		idle();
+		assertEquals(Intent.ACTION_VIEW, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
 		SendMessageToWX.Req req = share(R.id.wechat_btn);
 		assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);

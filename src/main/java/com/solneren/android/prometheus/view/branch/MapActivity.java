@@ -102,7 +102,9 @@ public class MapActivity extends Activity implements View.OnClickListener {
             float pad = 4 * radius;
             float w = getWidth() - 2 * pad;
             float h = getHeight() - 2 * pad;
-            for (int i = 0; i < n; i++) {
+            for (int k = 0; k < n; k++) {
+                // The chosen branch is drawn last, so no other marker covers it.
+                int i = (index + 1 + k) % n;
                 // A single point (or all on one line) sits in the middle of that axis.
                 float x = pad + (maxLon > minLon ? (float) ((lon[i] - minLon) / (maxLon - minLon)) : 0.5f) * w;
                 float y = pad + (maxLat > minLat ? (float) ((maxLat - lat[i]) / (maxLat - minLat)) : 0.5f) * h;

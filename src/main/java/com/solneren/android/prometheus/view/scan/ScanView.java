@@ -83,6 +83,7 @@ public class ScanView extends BaseView<ScanUI> {
                 AppLog.v("ScanView", "回调页面:" + json);
                 subHtml.callback(json);
             }
+            result = null;
         }
         // Runs whether or not a result was delivered, undoing the hide in doUICreated.
         AppContext.getViewManager().showHead(true);

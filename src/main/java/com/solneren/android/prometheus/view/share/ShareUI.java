@@ -63,7 +63,7 @@ public class ShareUI extends BaseUI<ShareView> implements View.OnClickListener
 	            intent.setData(Uri.parse("http://app.example/"));//Url 就是代表URL 定位符的字符串
 	            intent.setAction(Intent.ACTION_VIEW);
 	            getActivity().startActivity(intent);
-	            break;
+	            return;
 	        }
         default:
             break;
