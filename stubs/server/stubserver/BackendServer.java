@@ -137,6 +137,13 @@ public final class BackendServer {
 		}
 	}
 
+	/** Whether the user holds an HTTP session. */
+	public boolean signedIn(String mobile) {
+		synchronized (store) {
+			return http.signedIn(mobile);
+		}
+	}
+
 	/** The user logs in on another device: the app's connections get logged out by kick. */
 	public void kick(String mobile) {
 		synchronized (store) {

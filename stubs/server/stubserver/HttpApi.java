@@ -110,6 +110,11 @@ final class HttpApi implements HttpHandler {
 		}
 	}
 
+	/** Whether the user holds an HTTP session: from account/appLogin until account/logout. */
+	boolean signedIn(String mobile) {
+		return sessions.containsValue(mobile);
+	}
+
 	private Map<String, Object> api(String path, Map<String, String> p, HttpExchange ex) {
 		String cookie = ex.getRequestHeaders().getFirst("Cookie"), sid = null;
 		for (String c : cookie == null ? new String[0] : cookie.split(";\\s*"))

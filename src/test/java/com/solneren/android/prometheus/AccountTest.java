@@ -54,7 +54,7 @@ public class AccountTest extends AppCase {
 
 	/** Intro passed, account tab tapped: the login screen. */
 	private void openLogin() {
-		answer(R.id.goin);
+		passIntro();
 		answer(R.id.icon_two);
 		assertTrue(top() instanceof LoginView);
 	}
@@ -152,7 +152,10 @@ public class AccountTest extends AppCase {
 
 	@Test
 	public void logOut() {
-		String m = loggedIn();
+		String m = newUser("secret1");
+		server.pushNote(m, "t", "c");
+		loggedIn(m, "secret1");
+		idleUntil("badge", () -> "1".equals(badge()));
 		SquarePswUI.savaImgPsw(stage, "1235", "1");
 		CookieManager.getInstance().setCookie("http://127.0.0.1/", "JSESSIONID=1");
 		pageAction("event", "{\"event\":\"logout\"}");
@@ -165,7 +168,9 @@ public class AccountTest extends AppCase {
 		assertEquals("0", SquarePswUI.getImgPswStatus(stage));
 		assertFalse(CookieManager.getInstance().hasCookies());
 		assertTrue(top() instanceof LoginView);
+		assertEquals("", badge());
 		idleUntil("chat logout", () -> server.user(m).tcpKey == null);
+		idleUntil("http logout", () -> !server.signedIn(m));
 	}
 
 	@Test

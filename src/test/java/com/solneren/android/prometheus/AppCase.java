@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -202,6 +203,18 @@ public abstract class AppCase {
 		return texts(stage.getWindow().getDecorView());
 	}
 
+	/** Swipes the intro to its last page and taps 立即体验 there, as a user does. */
+	protected void passIntro() {
+		((ViewPager) stage.findViewById(R.id.guidegallert)).setCurrentItem(2);
+		click(R.id.goin);
+	}
+
+	/** The unread count on the account tab, "" when hidden. */
+	protected String badge() {
+		TextView v = (TextView) stage.findViewById(R.id.new_msg_count);
+		return v.getVisibility() == View.VISIBLE ? v.getText().toString() : "";
+	}
+
 	protected String title() {
 		return ((TextView) stage.findViewById(R.id.head_title)).getText().toString();
 	}
@@ -271,7 +284,7 @@ public abstract class AppCase {
 	 */
 	protected void login(String mobile, String password) {
 		if (top() instanceof IntroductView) {
-			click(R.id.goin);
+			passIntro();
 		}
 		if (!(top() instanceof LoginView)) {
 			click(R.id.icon_two);

@@ -30,7 +30,6 @@ import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.solneren.android.prometheus.data.UserData;
 import com.solneren.android.prometheus.data.item.ChatMessage;
@@ -67,11 +66,6 @@ public class ChatTest extends AppCase {
 	private void openChat() {
 		pageAction("event", "{\"event\":\"p_chat\"}");
 		shadowOf(stage.getMainLooper()).idleFor(Duration.ofSeconds(1));
-	}
-
-	private String badge() {
-		TextView v = (TextView) stage.findViewById(R.id.new_msg_count);
-		return v.getVisibility() == View.VISIBLE ? v.getText().toString() : "";
 	}
 
 	private ListView list() {

@@ -129,7 +129,7 @@ public class MoneyTest extends AppCase {
 
 	@Test
 	public void buyAsksForLoginIdCardAndPayPassword() {
-		click(R.id.goin);
+		passIntro();
 		buy("1");
 		closeAlert("你还没有登录");
 		assertTrue(popup() instanceof LoginView);
@@ -181,7 +181,7 @@ public class MoneyTest extends AppCase {
 
 	@Test
 	public void investOverClosesThePage() {
-		click(R.id.goin);
+		passIntro();
 		pageAction("view", "{\"url\":\"more.html\",\"title\":\"产品\"}");
 		assertEquals("产品", title());
 		event("invest_over", "{}");
@@ -191,7 +191,7 @@ public class MoneyTest extends AppCase {
 
 	@Test
 	public void profitCalculator() {
-		click(R.id.goin);
+		passIntro();
 		event("compute", "{\"id\":0}");
 		assertTrue(popup() instanceof CalculatePopView);
 		assertTrue(screenTexts().contains("稳盈90天收益计算"));
@@ -237,7 +237,7 @@ public class MoneyTest extends AppCase {
 		assertEquals(3, o.cancelled);
 
 		event("cancel_youlun_log", "{\"tid\":\"7001\",\"buy\":3,\"cancel\":3}");
-		assertTrue(find(R.id.logbtn).isShown());
+		assertTrue(find(R.id.logbtn).isShown() && find(R.id.logbtn).getWidth() > 0);
 		click(R.id.logbtn);
 		assertTrue(content() instanceof ReturnTicketLogView);
 		ListView list = (ListView) stage.findViewById(R.id.record_list);
@@ -250,7 +250,7 @@ public class MoneyTest extends AppCase {
 
 	@Test
 	public void offlineApplyWithTheLocatedCity() throws Exception {
-		click(R.id.goin);
+		passIntro();
 		String req = "{\"id\":2,\"states\":[0,1,0]}";
 		event("request", req);
 		closeAlert("您还没有登录，请先登录");

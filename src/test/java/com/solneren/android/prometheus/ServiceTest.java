@@ -62,14 +62,9 @@ public class ServiceTest extends AppCase {
 	/** What the native side loaded into the recorded page ("javascript:..." calls). */
 	private final List<String> js = new ArrayList<String>();
 
-	private void home() {
-		stage.findViewById(R.id.goin).performClick();
-		idle();
-	}
-
 	/** The service window tab, its page recorded. */
 	private void window() {
-		home();
+		passIntro();
 		stage.findViewById(R.id.icon_three).performClick();
 		idle();
 		assertTrue(page() instanceof HtmlServerWindowView);
@@ -259,7 +254,7 @@ public class ServiceTest extends AppCase {
 
 	@Test
 	public void productShareFromHeadButtonAndPageShare() {
-		home();
+		passIntro();
 		record();
 		event("invest_share", "{\"name\":\"尊享一号\",\"year\":\"6.0\",\"days\":\"180\",\"PHadRequest\":\"12\"}");
 		assertTrue(stage.findViewById(R.id.share_btn).isShown());

@@ -31,8 +31,7 @@ public class StageStartTest extends AppCase {
 
 	@Test
 	public void laterStartOpensHomeAndTabsSwitch() throws Exception {
-		stage.findViewById(R.id.goin).performClick();
-		idle();
+		passIntro();
 		restartApp();
 		assertNull(AppContext.getViewManager().getPopup().getView());
 		assertTrue(AppContext.getViewManager().getContent() instanceof HtmlHomeView);

@@ -29,8 +29,7 @@ public class WebPageTest extends AppCase {
 	@Override
 	public void startApp() throws Exception {
 		super.startApp();
-		stage.findViewById(R.id.goin).performClick();
-		idle();
+		passIntro();
 		loaded();
 	}
 

@@ -15,6 +15,7 @@ import com.solneren.android.prometheus.controller.http.GetBankBranchsTask;
 import com.solneren.android.prometheus.controller.http.GetBankCardListTask;
 import com.solneren.android.prometheus.controller.http.GetValidateCodeTask;
 import com.solneren.android.prometheus.controller.http.LoginTask;
+import com.solneren.android.prometheus.controller.http.LogoutTask;
 import com.solneren.android.prometheus.controller.http.MustResetPayPwdTask;
 import com.solneren.android.prometheus.controller.http.QueryBusinessTask;
 import com.solneren.android.prometheus.controller.http.RegisterTask;
@@ -60,6 +61,7 @@ public class LoginController extends BaseController {
     public void toLogout() {
         // Server logout comes first, then local cleanup.
         SysHandler.logout();
+        new LogoutTask().submit();
         onLogout();
     }
     
@@ -74,6 +76,8 @@ public class LoginController extends BaseController {
         // 清除登陆用户信息
         DataManager mgr = AppContext.getDataManager();
         mgr.clean(mgr.user());
+        // 未读数随用户清零
+        AppContext.getControllerManager().chat().updateUnreadTips();
         
         // 清除图片密码的 key
         SquarePswUI.savaImgPsw(AppContext.getContext(), "", "0");

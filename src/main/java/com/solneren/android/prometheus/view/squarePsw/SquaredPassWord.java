@@ -80,6 +80,8 @@ public class SquaredPassWord extends View {
 		case MotionEvent.ACTION_DOWN:
 			path.clear();
 			drawing = true;
+			// the scrolling screen leaves the drawing to the pad
+			getParent().requestDisallowInterceptTouchEvent(true);
 			// fall through: the first point may be under the finger already
 		case MotionEvent.ACTION_MOVE:
 			int point = hit(touchX, touchY);
