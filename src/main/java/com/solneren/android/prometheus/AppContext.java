@@ -73,10 +73,12 @@ public final class AppContext {
 		}
 	}
 
-	// 回到前台: 已登录则从后台服务取回聊天连接
+	// 回到前台: 已登录则从后台服务取回聊天连接; 从本应用跳转的 Activity 回来时连接仍在
 	public static void open() {
 		running = true;
-		if (dataManager.user().isOnline()) {
+		if (stage.isGotoOtherActivity()) {
+			stage.setGotoOtherActivity(false);
+		} else if (dataManager.user().isOnline()) {
 			TcpService.getInstance().connectChat();
 		}
 	}
@@ -91,10 +93,12 @@ public final class AppContext {
 		controllerManager.unlock();
 	}
 
-	// 退到后台: 聊天连接交给后台服务, 由它收消息并发通知
+	// 退到后台: 聊天连接交给后台服务, 由它收消息并发通知; 跳转到拍照、相册等 Activity 时不算
 	public static void close() {
-		running = false;
-		TcpService.getInstance().disconnect();
+		if (!stage.isGotoOtherActivity()) {
+			running = false;
+			TcpService.getInstance().disconnect();
+		}
 	}
 
 	public static void shutdown() {

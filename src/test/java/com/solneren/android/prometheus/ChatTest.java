@@ -164,7 +164,10 @@ public class ChatTest extends AppCase {
 		Robolectric.setupContentProvider(Gallery.class, "media");
 		stage.findViewById(R.id.choice_pic).performClick();
 		Intent pick = shadowOf(stage).getNextStartedActivityForResult().intent;
+		// the gallery covers the app, which keeps its chat for the picture it gets back
+		controller.pause().stop().restart();
 		shadowOf(stage).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+		controller.resume();
 		idleUntil("image uploaded", () -> server.sentBy(mobile).size() == 1 && server.sentBy(mobile).get(0).data != null);
 		assertEquals(0, server.sentBy(mobile).get(0).kind);
 		assertArrayEquals(photo, server.sentBy(mobile).get(0).data);
