@@ -184,11 +184,10 @@ public class AccountTest extends AppCase {
 	}
 
 	@Test
-	public void kickedWhileStopped() throws Exception {
+	public void kickedWhileStopped() {
 		String m = loggedIn();
 		controller.pause().stop();
-		for (int i = 0; i < 500 && server.connections(m, false) > 0; i++)
-			Thread.sleep(20);
+		awaitChatHandedOver(m);
 		server.kick(m);
 		controller.restart().resume();
 		awaitAlert("kick");

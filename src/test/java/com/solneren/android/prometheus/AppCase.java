@@ -177,6 +177,20 @@ public abstract class AppCase {
 		}
 	}
 
+	/**
+	 * After the stage stopped: waits, without idling the app, until its chat connection has closed on the server, so
+	 * that a chat seen afterwards is the background service's (or none, when no service runs).
+	 */
+	protected static void awaitChatHandedOver(String mobile) {
+		for (int i = 0; i < 500 && server.connections(mobile, false) > 0; i++) {
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
 	/** Visible texts under a view, in layout order. */
 	protected static List<String> texts(View v) {
 		List<String> out = new ArrayList<String>();

@@ -255,8 +255,7 @@ public class ChatTest extends AppCase {
 
 		// Home: the app's chat passes to the service
 		controller.pause().stop();
-		for (int i = 0; i < 500 && server.connections(mobile, false) > 0; i++)
-			Thread.sleep(20);
+		awaitChatHandedOver(mobile);
 		idleUntil("service chat", () -> server.connections(mobile, false) == 1);
 		// the fragment's view wraps the page's WebView
 		WebView web = (WebView) ((ViewGroup) page().getDisplay().getView()).getChildAt(0);
