@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -39,9 +40,11 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -199,6 +202,37 @@ public class ChatTest extends AppCase {
 		// the row shows the files as soon as they are saved; the database gets them just after
 		idleUntil("image stored", () -> row(2).getContent().equals(
 				AppContext.getControllerManager().db().getMessageList(mobile, 1, 20, 0).get(0).getContent()));
+	}
+
+	@Test
+	public void voiceDownloadedWhileDatabaseBusy() throws Exception {
+		login();
+		openChat();
+		// another connection holds the chat database for half a second, longer than a download takes
+		CountDownLatch locked = new CountDownLatch(1);
+		Thread holder = new Thread(() -> {
+			SQLiteDatabase other = SQLiteDatabase.openDatabase(
+					Environment.getExternalStorageDirectory() + "/Prometheus/" + mobile, null, SQLiteDatabase.OPEN_READWRITE);
+			other.beginTransaction();
+			locked.countDown();
+			try {
+				Thread.sleep(500);
+			} catch (InterruptedException e) {
+			}
+			other.endTransaction();
+			other.close();
+		});
+		holder.start();
+		locked.await();
+		server.managerSendFile(mobile, 1, "voice-bytes".getBytes());
+		// the message is handled as soon as it arrives, so its row is stored while the database is held
+		long end = System.currentTimeMillis() + 20000;
+		while (list().getCount() == 0 && System.currentTimeMillis() < end)
+			ShadowLooper.idleMainLooper();
+		holder.join();
+		idleUntil("voice stored", () -> AppContext.getControllerManager().db().getMessageList(mobile, 1, 1, 0).get(0).getContent().endsWith(".amr"));
+		assertEquals(row(0).getContent(), AppContext.getControllerManager().db().getMessageList(mobile, 1, 1, 0).get(0).getContent());
+		assertArrayEquals("voice-bytes".getBytes(), Files.readAllBytes(new File(row(0).getContent()).toPath()));
 	}
 
 	@Test

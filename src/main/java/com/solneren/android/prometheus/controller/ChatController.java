@@ -6,6 +6,7 @@ import com.solneren.android.prometheus.core.BaseController;
 import com.solneren.android.prometheus.core.BaseView;
 import com.solneren.android.prometheus.data.UserData;
 import com.solneren.android.prometheus.data.item.ChatMessage;
+import com.solneren.android.prometheus.service.TcpService;
 import com.solneren.android.prometheus.view.html.HtmlSubPageView;
 
 import java.util.List;
@@ -94,6 +95,8 @@ public class ChatController extends BaseController {
 		_skipCount--;
 
 		AppContext.getControllerManager().db().newChatMessage(item);
+		if (item.getType() == 12 || item.getType() == 13)
+			TcpService.getInstance().connectForDownload(item);
 
 		if (AppContext.getViewManager().chat().visible()) {
 			AppContext.getViewManager().chat().receivedMsg(item);

@@ -103,8 +103,8 @@ public class ChatHandler implements MessageHandler {
 			// already been sent.
 			return;
 		}
+		// ChatController.onReceivedChat starts the download once the row is stored with its id.
 		ChatReceived.dispatchReceive(item);
-		TcpService.getInstance().connectForDownload(item);
 	}
 	
 	public static void toSendChat(ChatMessage item) {

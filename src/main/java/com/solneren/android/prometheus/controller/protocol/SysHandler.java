@@ -218,7 +218,7 @@ public class SysHandler implements MessageHandler {
 	}
 	
 	/**
-	 * The item was attached by ChatHandler.onLoadFile when the download connection was opened.
+	 * The item was attached by ChatController.onReceivedChat when the download connection was opened.
 	 */
 	private static void toRequestDownload(TcpSession session) {
 		UserData user = AppContext.getDataManager().user();
