@@ -148,9 +148,9 @@ public class ByteArray {
 	 * 获取二进制字节
 	 */
 	public byte[] getByteArray() {
-		// Reads the two-byte length prefix that putByteArray writes when flag is true, then that
-		// many bytes.
-		return getByteArray(getShort());
+		// Reads the two-byte length prefix that putByteArray writes when flag is true, unsigned,
+		// then that many bytes.
+		return getByteArray(getShort() & 0xFFFF);
 	}
 
 	/**

@@ -112,25 +112,25 @@ public class AutoUpdateTest extends AppCase {
 		write(web, "data/x.json", "{}");
 		write(web, "data/y.json", "[]");
 		server.setWebRoot(web);
-		server.setUpdate("1.0.0", "1.0.1");
+		server.setUpdate("1.0.0", "1.0.9");
 		restartHeld();
 		awaitRestart();
 		String base = Contants.basePath;
 		assertEquals("<p>home 1</p>", read(base + "home.html"));
 		assertEquals("{}", read(base + "data/x.json"));
-		assertEquals("1.0.1", read(base + "version"));
+		assertEquals("1.0.9", read(base + "version"));
 
-		// only what changed on the server or went missing here is fetched again
+		// only what changed on the server or went missing here is fetched again; 1.0.10 is newer than 1.0.9
 		write(web, "home.html", "<p>home 2</p>");
 		write(new File(base), "data/x.json", "mine");
 		new File(base + "data/y.json").delete();
-		server.setUpdate("1.0.0", "1.0.2");
+		server.setUpdate("1.0.0", "1.0.10");
 		restartHeld();
 		awaitRestart();
 		assertEquals("<p>home 2</p>", read(base + "home.html"));
 		assertEquals("mine", read(base + "data/x.json"));
 		assertEquals("[]", read(base + "data/y.json"));
-		assertEquals("1.0.2", read(base + "version"));
+		assertEquals("1.0.10", read(base + "version"));
 
 		restartHeld();
 		joinUpdates();

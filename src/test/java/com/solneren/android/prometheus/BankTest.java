@@ -152,6 +152,9 @@ public class BankTest extends AppCase {
 		click(R.id.banklist_btn);
 		assertEquals("中国建设银行", text(R.id.bindbankcard_bankshortname_text));
 		assertEquals("单笔限额50万元，单日限额50万元", text(R.id.bindbankcard_everyday_limit_text));
+		// a bank but no city yet: the branch field asks for both
+		find(R.id.bindbankcard_bankfullname_edt).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		assertEquals("请先选择银行和所属地!", ShadowToast.getTextOfLatestToast());
 		click(R.id.bindbankcard_belongcity_btn);
 		spin(R.id.province, 4);
 		spin(R.id.city, 1);
@@ -241,6 +244,14 @@ public class BankTest extends AppCase {
 		click(R.id.invitationcode_verify_btn);
 		waitFor("未找到该客户经理，请核对邀请码");
 		ok();
+		type(R.id.invitationcode_invitenumber_edt, "13900000001");
+		click(R.id.invitationcode_verify_btn);
+		waitFor("王丽");
+		// back from the home screen the entry starts again, and the field takes a touch
+		controller.pause().stop().restart().start().resume();
+		idle();
+		assertEquals("", text(R.id.invitationcode_invitenumber_edt));
+		assertTrue(find(R.id.invitationcode_invitenumber_edt).isFocusableInTouchMode());
 		type(R.id.invitationcode_invitenumber_edt, "13900000001");
 		click(R.id.invitationcode_verify_btn);
 		waitFor("王丽");

@@ -17,6 +17,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -31,7 +32,9 @@ import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.solneren.android.prometheus.controller.notification.ChatReceived;
 import com.solneren.android.prometheus.data.UserData;
 import com.solneren.android.prometheus.data.item.ChatMessage;
 import com.solneren.android.prometheus.service.TcpBackService;
@@ -40,6 +43,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
@@ -117,9 +122,15 @@ public class ChatTest extends AppCase {
 		assertEquals(27, list().getCount());
 		assertEquals("old0", row(0).getContent());
 		assertEquals("old5", row(5).getContent());
+
+		// a message of more than 32767 bytes
+		String longText = "长".repeat(12000);
+		server.managerSendText(mobile, longText);
+		idleUntil("long message", () -> list().getCount() == 28);
+		assertEquals(longText, row(27).getContent());
 	}
 
-	/** The device's gallery: every image is the one file. */
+	/** The device's gallery: every image is the one file, or has no file path while photo is null. */
 	public static class Gallery extends ContentProvider {
 		static File photo;
 
@@ -131,7 +142,7 @@ public class ChatTest extends AppCase {
 		@Override
 		public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
 			MatrixCursor c = new MatrixCursor(columns);
-			c.addRow(new Object[] { photo.getPath() });
+			c.addRow(new Object[] { photo == null ? null : photo.getPath() });
 			return c;
 		}
 
@@ -190,6 +201,19 @@ public class ChatTest extends AppCase {
 		voice.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
 		idle();
 		assertTrue(screenTexts().contains("录音时间太短"));
+		// a press the system cancels sends nothing and leaves the button ready
+		voice.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		voice.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 10, 10, 0));
+		assertEquals("按住说话", ((TextView) voice).getText().toString());
+
+		// the voice plays to its end, and its player is released
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(row(1).getContent()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+		View voiceRow = list().getAdapter().getView(1, null, list());
+		List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+		voiceRow.findViewById(R.id.tv_chatcontent).performClick();
+		shadowOf(stage.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
 
 		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
 		Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
@@ -198,10 +222,28 @@ public class ChatTest extends AppCase {
 		idleUntil("image downloaded", () -> list().getCount() == 3 && row(2).getContent().contains("#"));
 		String[] files = row(2).getContent().split("#");
 		assertArrayEquals(pic, Files.readAllBytes(new File(files[1]).toPath()));
-		assertTrue(new File(files[0]).length() > 0);
+		// the thumbnail is about 100 px wide
+		BitmapFactory.Options bounds = new BitmapFactory.Options();
+		bounds.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(files[0], bounds);
+		assertEquals(100, bounds.outWidth);
 		// the row shows the files as soon as they are saved; the database gets them just after
 		idleUntil("image stored", () -> row(2).getContent().equals(
 				AppContext.getControllerManager().db().getMessageList(mobile, 1, 20, 0).get(0).getContent()));
+
+		// a download that ends after the chat was opened again shows in the reloaded row
+		ChatMessage done = new ChatMessage();
+		done.setType(13);
+		done.setContent("[语音]");
+		done.setTime(System.currentTimeMillis());
+		AppContext.getControllerManager().db().newChatMessage(done);
+		stage.findViewById(R.id.head_back).performClick();
+		shadowOf(stage.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		openChat();
+		done.setContent(Environment.getExternalStorageDirectory() + "/Prometheus/file/voice/in.amr");
+		ChatReceived.dispatchDownload(done);
+		idle();
+		assertEquals(done.getContent(), row(list().getCount() - 1).getContent());
 	}
 
 	@Test
@@ -259,6 +301,11 @@ public class ChatTest extends AppCase {
 		restartApp();
 		idleUntil("notes counted", () -> badge().equals("1"));
 		assertEquals(1, AppContext.getDataManager().user().getUnreadMessageCount());
+
+		// a note recorded again keeps its newer value
+		AppContext.getControllerManager().db().updateNote(99, 0);
+		AppContext.getControllerManager().db().updateNote(99, 1);
+		assertTrue(AppContext.getControllerManager().db().isNoteRead(99));
 	}
 
 	private static String noteText(TcpBackService service) {

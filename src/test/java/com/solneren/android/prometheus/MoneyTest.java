@@ -10,6 +10,7 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.Gravity;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -114,6 +115,10 @@ public class MoneyTest extends AppCase {
 		assertTrue(screenTexts().contains("180.00"));
 		chooseCard();
 		assertTrue(screenTexts().contains("中国工商银行(尾号1234)"));
+		// the card list opened again and left without a choice keeps the card
+		click(R.id.bank_part);
+		click(R.id.head_back);
+		assertTrue(screenTexts().contains("中国工商银行(尾号1234)"));
 		click(R.id.sure_btn);
 		idleUntil("order", () -> alert("产品订购成功，请在30分钟内完成支付"));
 		assertEquals(3000, lastOrder().amount);
@@ -153,6 +158,12 @@ public class MoneyTest extends AppCase {
 		closeAlert("该产品已售罄");
 		buy("2");
 		idleUntil("apply screen", () -> content() instanceof ApplyBuyView);
+		// an emptied ticket count: confirm asks for a ticket, and add starts from none
+		type(R.id.tikets_mun_txt, "");
+		click(R.id.sure_btn);
+		closeAlert("请至少选择一张票");
+		click(R.id.add_btn);
+		assertEquals("1", text(R.id.tikets_mun_txt));
 		click(R.id.add_btn);
 		assertTrue(screenTexts().contains("10000.0"));
 		chooseCard();
@@ -223,7 +234,14 @@ public class MoneyTest extends AppCase {
 		o.cancels.add(new String[] { "1", "2023-05-06 07:08:09" });
 		server.store.orders.add(o);
 		login(m);
-		event("cancel_youlun", "{\"tid\":\"7001\",\"buySize\":3,\"cancelSize\":1,\"cancelPay\":\"0.025\",\"yearIrr\":\"8.5%\"}");
+		// on a device whose numbers take a decimal comma
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			event("cancel_youlun", "{\"tid\":\"7001\",\"buySize\":3,\"cancelSize\":1,\"cancelPay\":\"0.025\",\"yearIrr\":\"8.5%\"}");
+		} finally {
+			Locale.setDefault(locale);
+		}
 		assertTrue(popup() instanceof ReturnTicketPopView);
 		click(R.id.add_btn);
 		click(R.id.add_btn);
@@ -292,7 +310,7 @@ public class MoneyTest extends AppCase {
 	public void timeAxis() {
 		String m = user(false, false);
 		Store.User u = server.user(m);
-		String[][] notes = { { "2023-12-30 09:15:00", "开户" }, { "2024-01-02 10:30:00", "申购" }, { "2024-03-04 11:45:00", "支付" } };
+		String[][] notes = { { "2023-01-02 09:15:00", "开户" }, { "2023-12-30 10:30:00", "申购" }, { "2024-03-04 11:45:00", "支付" } };
 		u.events.clear();
 		for (String[] n : notes) {
 			Store.Note note = new Store.Note();
@@ -306,11 +324,16 @@ public class MoneyTest extends AppCase {
 		assertTrue(content() instanceof TimeAxisView);
 		ListView list = (ListView) stage.findViewById(R.id.time_axis_list);
 		idleUntil("time line", () -> list.getAdapter().getCount() == 3);
-		assertEquals(List.of("2024年", "03-04\n11:45", "支付", "支付成功", "01-02\n10:30", "申购", "申购成功", "2023年", "12-30\n09:15", "开户",
+		assertEquals(List.of("2024年", "03-04\n11:45", "支付", "支付成功", "2023年", "12-30\n10:30", "申购", "申购成功", "01-02\n09:15", "开户",
 				"开户成功"), texts(list));
 		for (int i = 0; i < 3; i++) {
 			int g = ((TextView) list.getChildAt(i).findViewById(R.id.time)).getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK;
 			assertEquals(i % 2 == 0 ? Gravity.LEFT : Gravity.RIGHT, g);
 		}
+		// a scrolled list hands the first row's view back for another item: the item's side, a clock only where it has one
+		View recycled = list.getAdapter().getView(1, list.getAdapter().getView(0, null, list), list);
+		assertEquals(Gravity.RIGHT, ((TextView) recycled.findViewById(R.id.time)).getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK);
+		recycled = list.getAdapter().getView(2, list.getAdapter().getView(0, null, list), list);
+		assertEquals(View.GONE, recycled.findViewById(R.id.clock_part).getVisibility());
 	}
 }

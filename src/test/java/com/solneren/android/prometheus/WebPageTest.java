@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -13,13 +16,17 @@ import com.solneren.android.prometheus.view.error.ErrorView;
 import com.solneren.android.prometheus.view.html.HtmlAccountView;
 import com.solneren.android.prometheus.view.html.HtmlHomeView;
 import com.solneren.android.prometheus.view.html.HtmlServerWindowView;
+import com.solneren.android.prometheus.view.html.HtmlSubPageUI;
 import com.solneren.android.prometheus.view.html.HtmlSubPageView;
 import com.solneren.android.prometheus.view.login.LoginView;
 
+import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import stubserver.Store;
 
@@ -69,6 +76,12 @@ public class WebPageTest extends AppCase {
 		assertEquals(Config.htmlPath("more.html"), js());
 		loaded();
 		assertEquals("javascript:startup(\"{\\\"a\\\":1}\")", js());
+		// a followed link: the app's own pages open here, an outside site in the browser
+		shadowOf(web()).getWebViewClient().shouldOverrideUrlLoading(web(), Config.htmlPath("protocol/1.html"));
+		assertEquals(Config.htmlPath("protocol/1.html"), js());
+		shadowOf(web()).getWebViewClient().shouldOverrideUrlLoading(web(), "https://outside.example/");
+		assertEquals(Config.htmlPath("protocol/1.html"), js());
+		assertEquals("https://outside.example/", shadowOf(stage.getApplication()).getNextStartedActivity().getDataString());
 
 		pageAction("view", "{\"url\":\"protocol/1.html\",\"title\":\"客户服务协议\"}");
 		loaded();
@@ -150,6 +163,26 @@ public class WebPageTest extends AppCase {
 
 		pageAction("event", "{\"page\":\"account\",\"event\":\"switch\"}");
 		assertTrue(page() instanceof HtmlAccountView);
+	}
+
+	@Test
+	public void fileInputGetsThePickedImage() {
+		Robolectric.setupContentProvider(ChatTest.Gallery.class, "media");
+		ChatTest.Gallery.photo = new File(stage.getFilesDir(), "photo.jpg");
+		Uri picked = Uri.parse("content://media/external/images/media/1");
+		List<Uri> got = new ArrayList<Uri>();
+		HtmlSubPageUI.WebChromeClient chrome = (HtmlSubPageUI.WebChromeClient) shadowOf(web()).getWebChromeClient();
+		chrome.openFileChooser(got::add);
+		shadowOf(stage).receiveResult(shadowOf(stage).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(picked));
+		assertEquals(List.of(Uri.fromFile(ChatTest.Gallery.photo)), got);
+
+		// an image with no file path (kept in a cloud) goes to the page by its content address
+		ChatTest.Gallery.photo = null;
+		chrome.openFileChooser(got::add);
+		shadowOf(stage).receiveResult(shadowOf(stage).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(picked));
+		assertEquals(List.of(Uri.fromFile(new File(stage.getFilesDir(), "photo.jpg")), picked), got);
 	}
 
 	@Test

@@ -89,7 +89,7 @@ public class HttpClientFactory
 	                .getNetworkInfo(ConnectivityManager.TYPE_WIFI);  
 	        if (mWiFiNetworkInfo != null)  
 	        {  
-	            return mWiFiNetworkInfo.isAvailable();  
+	            return mWiFiNetworkInfo.isConnected();  
 	        }  
 	    }  
 	    return false;  

@@ -126,6 +126,10 @@ public class HttpRequest
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			
+			if(!e.toString().contains("UnknownHostException")) {
+				exceptionMessage = e.toString();
+			}
 		}
 	}
 	

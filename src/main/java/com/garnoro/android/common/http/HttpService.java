@@ -25,12 +25,12 @@ public class HttpService
 	public void startup(Context context)
 	{
 		startup(context, 1);
-		client = HttpClientFactory.createHttpClient(context);
 	}
 	
 	public void startup(Context context, int workerSize)
 	{
 		this.context = context;
+		client = HttpClientFactory.createHttpClient(context);
 		for (int i = 0; i < workerSize; i++)
 		{
 			Worker worker = new Worker(this);

@@ -136,6 +136,8 @@ public class AutoUpdate extends BaseController {
 				if (toDownloadApk(appUrl, appVer) == false) {
 					shutdown();
 				}
+			} else {
+				shutdown();
 			}
 		} else {
 			JSONObject resObject = json.getJSONObject("resource");
@@ -280,6 +282,8 @@ public class AutoUpdate extends BaseController {
 		
 		if (loadList.size() > 0) {
 			this.loadList = loadList;
+			filelist = oldData.getBytes();
+			resourceVer = r.getResourceVersion();
 			total = loadList.size();
 			step = S_RESOURCE_FILE;
 			toLoad();
@@ -334,33 +338,17 @@ public class AutoUpdate extends BaseController {
 	 */
 	private boolean isNewer(String oldVername, String newVername) {
 
-		int newVersion = 0 ;
-		int oldVersion = 0 ;
-		
-		
-		newVername = newVername.replace(".", "");
-		oldVername = oldVername.replace(".", "");
-
-		int difflength = newVername.length() - oldVername.length();
-		if (difflength > 0) {
-			for (int i = 0; i < difflength; i++) {
-				oldVername = oldVername + "0";
-			}
-		} else {
-			for (int i = 0; i < Math.abs(difflength); i++) {
-				newVername = newVername + "0";
+		// 逐段按数字比较, 缺少的段按 0 计: 1.0.10 新于 1.0.9
+		String[] newParts = newVername.split("\\.");
+		String[] oldParts = oldVername.split("\\.");
+		for (int i = 0; i < Math.max(newParts.length, oldParts.length); i++) {
+			int newVersion = i < newParts.length && newParts[i].length() > 0 ? Integer.parseInt(newParts[i]) : 0;
+			int oldVersion = i < oldParts.length ? Integer.parseInt(oldParts[i]) : 0;
+			if (newVersion != oldVersion) {
+				return newVersion > oldVersion;
 			}
 		}
-
-		if (null == newVername || "".equals(newVername) || newVername.length() == 0) {
-			newVersion = 0 ;
-		}else{
-			newVersion = Integer.parseInt(newVername);
-		}
-		
-		oldVersion = Integer.parseInt(oldVername);
-
-		return (newVersion > oldVersion);
+		return false;
 	}
 
 	// ======================================================================
@@ -447,6 +435,11 @@ public class AutoUpdate extends BaseController {
 					fos = null;
 				} catch (Exception e) {
 					e.printStackTrace();
+					try {
+						if (fos != null)
+							fos.close();
+					} catch (Exception e1) {
+					}
 					CloseLoading.execute();
 					int filesize = (int) Math.ceil((1.0 * contentLength / 1048576D));
 					ShowAlert.execute("SD卡空间不足，请确保具有" + filesize + "M可用空间。");

@@ -204,9 +204,8 @@ public class DBController extends BaseController implements SQLiteListener {
     
     public void updateNote(long id, int value) {
         open();
-        // id is the primary key, so a second insert for an id already stored violates that
-        // constraint.
-        db.execSQL("insert into " + TABLE_READ_NOTE + " (id, value) values ('" + id + "', " + value + ")");
+        // id is the primary key: a second call for an id already stored replaces its value.
+        db.execSQL("insert or replace into " + TABLE_READ_NOTE + " (id, value) values ('" + id + "', " + value + ")");
     }
     
     public void readAllNotes() {

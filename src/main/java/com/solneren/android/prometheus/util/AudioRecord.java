@@ -35,6 +35,9 @@ public class AudioRecord {
 				if (currPlayingMessage.getContent() != null && !currPlayingMessage.getContent().equals(mFileName))
 					startPlaying(msg, msgView);
 			} else {
+				// A player that ended or failed to start is released before the next one.
+				if (mPlayer != null)
+					mPlayer.release();
 				mPlayer = new MediaPlayer();
 				mPlayer.setDataSource(mFileName);
 				mPlayer.prepare();
@@ -53,8 +56,9 @@ public class AudioRecord {
 	}
 
 	public static void stopPlaying() {
-		if (mPlayer != null && mPlayer.isPlaying()) {
-			mPlayer.stop();
+		if (mPlayer != null) {
+			if (mPlayer.isPlaying())
+				mPlayer.stop();
 			mPlayer.release();
 			mPlayer = null;
 		}

@@ -72,7 +72,7 @@ public class FileUtil {
 		Bitmap bm = null;
 		BitmapFactory.Options opts = new BitmapFactory.Options();
 		// 会先加载图片的尺寸到opWidth，opHeight
-		opts.inSampleSize = 6;
+		opts.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(path, opts);
 		float realWidth = opts.outWidth;
 		float realHeight = opts.outHeight;
@@ -228,6 +228,7 @@ public class FileUtil {
 			} else {
 				InputStream inputStream = context.getResources().getAssets().open("web/" + picname.replace("static/prometheus/", ""));
 				drawable = BitmapDrawable.createFromStream(inputStream, picname.replace("static/prometheus", ""));
+				inputStream.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -72,7 +72,7 @@ public class MinaTcpClient extends IoHandlerAdapter implements TcpClient {
 
     @Override
     public void exceptionCaught(IoSession session, Throwable cause) throws Exception {
-    	Log.i("tcp", cause.getMessage());
+    	Log.i("tcp", String.valueOf(cause.getMessage()));
     	MinaTcpSession session0 = (MinaTcpSession)session.getAttribute(MinaTcpSession.ATTACHMENT);
         if(session0 != null) {
             session0.close();

@@ -70,9 +70,9 @@ public class GetMessageCenter extends BaseHttpTask {
 			for(long id:unreadItems) {
 				db.updateNote(id, 0);
 			}
+			AppContext.getDataManager().user().setUnreadMessageCount(unreadCount);
 		}
 		
-		AppContext.getDataManager().user().setUnreadMessageCount(unreadCount);
 		dispatchHttp(bundle);
 	}
 

@@ -42,11 +42,10 @@ public class GetProductDetailTask extends BaseHttpTask {
 		
 		int status = response.getInt("status");
 
-		JSONArray list = response.getJSONArray("list");
-		
-		JSONObject jsonSingle = list.getJSONObject(0);
-		
 		if (status == 0) {
+			JSONArray list = response.getJSONArray("list");
+			
+			JSONObject jsonSingle = list.getJSONObject(0);
 
 			productDetail = new ProductDetailData();
 

@@ -77,12 +77,16 @@ public class GetTimeAxisTask extends BaseHttpTask {
 				timeline.getTimeAxisDataList().add(timeAxisData);
 			}
 			bundle.putSerializable("time_axis_data", timeline);
-			dispatchHttp(bundle);
 		}
+		dispatchHttp(bundle);
 	}
 
 	@Override
 	protected void doUpdateUI(Bundle resp) {
+		if (resp.getInt("status") != 0) {
+			AppContext.getViewManager().alert(resp.getString("respDesc"));
+			return;
+		}
 		AppContext.getViewManager().timeAxis().fetchTimeAxis((TimeAxisData)resp.getSerializable("time_axis_data"));
 	}
 

@@ -24,12 +24,12 @@ public class GetUser extends BaseNotificationHandler {
 					.append("\",");
 			jsonString.append("\"password\":\"")
 					.append(CodeUtil.MD5(user.getPassword())).append("\",");
-			jsonString.append("\"nickname\":\"").append(user.getNickname())
-					.append("\",");
+			jsonString.append("\"nickname\":").append(JSONObject.quote(user.getNickname()))
+					.append(",");
 			jsonString.append("\"idCard\":\"").append(user.getIdCard())
 					.append("\",");
-			jsonString.append("\"idName\":\"").append(user.getIdName())
-					.append("\",");
+			jsonString.append("\"idName\":").append(JSONObject.quote(user.getIdName()))
+					.append(",");
 			jsonString.append("\"lock\":\"")
 					.append(user.isLock() ? "true" : "false").append("\",");
 			jsonString.append("\"exPassword\":\"")

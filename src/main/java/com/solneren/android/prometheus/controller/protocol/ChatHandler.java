@@ -8,6 +8,7 @@ import com.solneren.android.prometheus.data.UserData;
 import com.solneren.android.prometheus.data.item.ChatMessage;
 import com.solneren.android.prometheus.service.TcpService;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -18,7 +19,7 @@ public class ChatHandler implements MessageHandler {
 	 * adds entries and onSendFile removes them. The map is static, so every handler instance
 	 * shares it.
 	 */
-	private static Map<Integer, ChatMessage> fileChats = new HashMap<Integer, ChatMessage>();
+	private static Map<Integer, ChatMessage> fileChats = Collections.synchronizedMap(new HashMap<Integer, ChatMessage>());
 
 	@Override
 	public void handle(TcpSession session, byte op, ByteArray buf) {

@@ -86,8 +86,10 @@ public class SessionInfo {
 			switch (item.getType()) {
 			case 12:
 				filePath = Config.createChatImageFile("");
-				// The full image is written first because the thumbnail is compressed from it.
-				flush(bytes, filePath);
+				// The full image is written first because the thumbnail is compressed from it. A file
+				// that could not be written leaves the message as it was.
+				if (!flush(bytes, filePath))
+					return;
 				String smallFilePath = Config.createChatImageFile("s");
 				// content holds "<thumbnail>#<full image>"
 				item.setContent(smallFilePath + "#" + filePath);
@@ -100,7 +102,8 @@ public class SessionInfo {
 				break;
 			case 13:
 				filePath = Config.createChatVoiceFile();
-				flush(bytes, filePath);
+				if (!flush(bytes, filePath))
+					return;
 				item.setContent(filePath);
 				break;
 			default:
@@ -114,9 +117,9 @@ public class SessionInfo {
 	
 	/**
 	 * Writes the whole array to path, replacing any existing file. Exceptions never reach the
-	 * caller.
+	 * caller: false says the file was not written.
 	 */
-	private void flush(byte[] bytes, String path) {
+	private boolean flush(byte[] bytes, String path) {
 		File f = new File(path);
 		FileOutputStream out = null;
 		try {
@@ -124,6 +127,7 @@ public class SessionInfo {
 			out.write(bytes);
 			out.flush();
 		} catch (Exception e) {
+			return false;
 		} finally {
 			if (out != null) {
 				try {
@@ -132,6 +136,7 @@ public class SessionInfo {
 				}
 			}
 		}
+		return true;
 	}
 	
 	

@@ -286,6 +286,7 @@ public class SysHandler implements MessageHandler {
 			AppLog.i(TAG, "upload " + bytes.length);
 		} catch (Exception e) {
 		    e.printStackTrace();
+		    session.close();
 		} finally {
 			if (in != null) {
 				try {

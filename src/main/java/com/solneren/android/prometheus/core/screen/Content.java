@@ -33,6 +33,7 @@ public class Content {
 	private FragmentTransaction clean0() {
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
 		for (BaseView<?> view : stack) {
+			view.onRemoved();
 			transaction.remove(view.getDisplay());
 		}
 		

@@ -100,6 +100,8 @@ public class InvitationCodeUI extends BaseUI<InvitationCodeView> implements  Vie
 		managername_linear.setVisibility(View.INVISIBLE);
 		invitenumber_edt.setEnabled(true);
 		invitenumber_edt.setFocusable(true);
+		invitenumber_edt.setClickable(true);
+		invitenumber_edt.setFocusableInTouchMode(true);
 		managername_text.setEnabled(true);
 		verify_btn.setVisibility(View.VISIBLE);
 		verify_btn.setBackgroundResource(R.drawable.invitationcode_verify_btnbg);

@@ -38,9 +38,9 @@ public class BankCardListView extends BaseView<BankCardListUI> {
 	@Override
 	protected void doRestore() {
 		getDisplay().setSource(AppContext.getDataManager().user().getBankCards());
-		// Coming back reloads the cards, shows the unbind action again and clears any selection
-		// mark and unbind target.
-		AppContext.getViewManager().showUnbindBankCard(true);
+		// Coming back reloads the cards, shows the unbind action again outside pick mode and clears
+		// any selection mark and unbind target.
+		AppContext.getViewManager().showUnbindBankCard(!choose);
 		finishRestore();
 	}
 

@@ -284,10 +284,10 @@ public class BindBankCardUI extends BaseUI<BindBankCardView> implements
 						} else {
 							List<BankCardItem> MyBankList = AppContext.getDataManager().user().getBankCards();
 							if (MyBankList != null && MyBankList.size() > 0) {
-								// This compares the untrimmed input with each stored card number.
+								// This compares the trimmed input with each stored card number.
 								// A match shows a toast and returns false.
 								for (BankCardItem bankCard : MyBankList) {
-									if (cardNumber_edt.getText().toString()
+									if (cardNumber_edt.getText().toString().trim()
 											.equals(bankCard.getCardNum())) {
 										Toast.makeText(stage, "该银行卡已被绑定！",
 												Toast.LENGTH_LONG).show();
@@ -375,7 +375,7 @@ public class BindBankCardUI extends BaseUI<BindBankCardView> implements
 						.getText()
 						.toString()
 						.equals("请选择银行")
-						|| belongCity_text.getText().toString().length() <= 0) {
+						|| belongCity_text.getText().toString().length() <= 0 || next_City == null) {
 					Toast.makeText(getActivity(), "请先选择银行和所属地!",
 							Toast.LENGTH_SHORT).show();
 					ret = true;

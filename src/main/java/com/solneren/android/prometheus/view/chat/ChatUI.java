@@ -232,6 +232,7 @@ public class ChatUI extends BaseUI<ChatView> implements View.OnClickListener, Vi
 				sendVoiceBtn.setVisibility(View.GONE);
 				input.setVisibility(View.VISIBLE);
 				voiceBtn.setBackgroundResource(R.drawable.chat_btn_audio);
+				voiceBtn.setTag(1);
 			}
 			closeKeybord();
 			break;
@@ -332,6 +333,9 @@ public class ChatUI extends BaseUI<ChatView> implements View.OnClickListener, Vi
 					cancelAudio = false;
 				}
 				break;
+			case MotionEvent.ACTION_CANCEL:
+				// A press the system cancels ends the recording like a release, but sends nothing.
+				cancelAudio = true;
 			case MotionEvent.ACTION_UP:
 				mtipview.setVisibility(View.GONE);
 				// This relies on mTimeCount and the tip views created by this gesture's
@@ -506,6 +510,7 @@ public class ChatUI extends BaseUI<ChatView> implements View.OnClickListener, Vi
 				if (fis.available() > 0) {
 					sendMessage(takepic_path,12,false);
 				}
+				fis.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 				manager.alert("信息发送失败");
@@ -537,9 +542,9 @@ public class ChatUI extends BaseUI<ChatView> implements View.OnClickListener, Vi
 	
     
 	public void downloadOverMsg(ChatMessage item) {
-		for(ChatMessage msg:messageList){
-			if(msg.getMessage_id()==item.getMessage_id()){
-				msg=item;
+		for(int i=0;i<messageList.size();i++){
+			if(messageList.get(i).getMessage_id()==item.getMessage_id()){
+				messageList.set(i, item);
 			}
 		}
 		messageListAdapter.refreshList(messageList);

@@ -5,6 +5,8 @@ import android.util.Log;
 import com.solneren.android.prometheus.AppContext;
 import com.solneren.android.prometheus.data.item.BankCardItem;
 
+import org.json.JSONObject;
+
 public class GetBankCardView extends HtmlSubPageView {
 	
 	private BankCardItem bankItem;
@@ -15,7 +17,7 @@ public class GetBankCardView extends HtmlSubPageView {
 		bankItem = AppContext.getViewManager().bankList().getChoose();
 		if (bankItem != null) {
 			Log.v("GetBankCardView", "name:" + bankItem.getCardNum() + " cardNum:" + bankItem.getCardNum());
-			json = "{'account':" + bankItem.getCardNum() + ", 'name':" + bankItem.getBankName() + ", 'setup':10000}";
+			json = "{\"account\":" + JSONObject.quote(bankItem.getCardNum()) + ", \"name\":" + JSONObject.quote(bankItem.getBankName()) + ", \"setup\":10000}";
 			Log.v("GetBankCardView", json);
 			callback(json);
 		}

@@ -86,7 +86,11 @@ public class HtmlSubPageUI extends BaseUI<HtmlSubPageView> {
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			view.loadUrl(url);
+			// 本地页面和后台页面在此打开; 外站交给浏览器, 不带 AndroidInterface
+			if (url.startsWith("file:") || url.startsWith(Config.remoteHttp()))
+				view.loadUrl(url);
+			else
+				AppContext.goBrowser(url);
 			return true;
 		}
 
@@ -149,8 +153,9 @@ public class HtmlSubPageUI extends BaseUI<HtmlSubPageView> {
 					cursor.moveToFirst();
 					int col_index = cursor.getColumnIndex(file[0]);
 					String photoPath = cursor.getString(col_index);
+					cursor.close();
 					if (photoPath == null) {
-						return;
+						// 没有文件路径(如云端图片): 交回所选内容的地址
 					} else { // 文件路径
 						File uri = new File(photoPath);
 						result = Uri.fromFile(uri);

@@ -143,12 +143,12 @@ public class ApplyBuyUI extends BaseUI<ApplyBuyView> implements
 
 		String applyAmt = amt.getText().toString();
 		if (isMailBoat) {
-			applyAmt = Integer.toString(manager.getProductData().getStartAmt()
-					* Integer.parseInt(ticketsNum.getText().toString()));
-			if (Integer.parseInt(ticketsNum.getText().toString()) <= 0) {
+			if (ticketsNum.length() == 0 || Integer.parseInt(ticketsNum.getText().toString()) <= 0) {
 				AppContext.getViewManager().alert("请至少选择一张票");
 				return;
 			}
+			applyAmt = Integer.toString(manager.getProductData().getStartAmt()
+					* Integer.parseInt(ticketsNum.getText().toString()));
 		} else {
 			if (applyAmt.length() <= 0) {
 
@@ -200,14 +200,14 @@ public class ApplyBuyUI extends BaseUI<ApplyBuyView> implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.add_btn:
-			int ticket = Integer.parseInt(ticketsNum.getText().toString());
+			int ticket = ticketsNum.length() == 0 ? 0 : Integer.parseInt(ticketsNum.getText().toString());
 			ticket++;
 			ticketsNum.setText(ticket + "");
 			break;
 		// This button lowers the count; a result of 0 or less is dropped, so the count never goes
 		// below 1.
 		case R.id.plus_btn:
-			int tickets = Integer.parseInt(ticketsNum.getText().toString());
+			int tickets = ticketsNum.length() == 0 ? 0 : Integer.parseInt(ticketsNum.getText().toString());
 			tickets--;
 			if (tickets <= 0) {
 				return;
@@ -271,8 +271,8 @@ public class ApplyBuyUI extends BaseUI<ApplyBuyView> implements
 	}
 
 	public void cleanText() {
-		// The listeners are removed first so that resetting the fields does not run the earnings
-		// calculation.
+		// The listeners are removed while the fields are reset, so that this does not run the
+		// earnings calculation.
 		ticketsNum.removeTextChangedListener(this);
 		amt.removeTextChangedListener(this);
 		ticketsNum.setText("1");
@@ -280,6 +280,8 @@ public class ApplyBuyUI extends BaseUI<ApplyBuyView> implements
 		profit.setText("");
 		bankTxt.setText("请选择银行卡");
 		sureBtn.setSelected(true);
+		ticketsNum.addTextChangedListener(this);
+		amt.addTextChangedListener(this);
 	}
 
 	/**

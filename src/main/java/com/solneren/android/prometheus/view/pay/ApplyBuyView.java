@@ -52,8 +52,9 @@ public class ApplyBuyView extends BaseView<ApplyBuyUI> implements MessageBoxList
 	@Override
 	protected void doRestore() {
 		// Runs on return from the card list; a null choice keeps the card already shown.
-		bankItem=AppContext.getViewManager().bankList().getChoose();
-		if(bankItem!=null){
+		BankCardItem chosen=AppContext.getViewManager().bankList().getChoose();
+		if(chosen!=null){
+			bankItem=chosen;
 			getDisplay().setBank(bankItem);
 		}				
 		// One-shot flag: the payment screen opens once on restore, then the flag is cleared.

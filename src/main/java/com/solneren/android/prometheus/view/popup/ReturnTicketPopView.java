@@ -5,6 +5,8 @@ import com.solneren.android.prometheus.AppLog;
 import com.solneren.android.prometheus.core.BaseView;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -89,7 +91,7 @@ public class ReturnTicketPopView extends BaseView<ReturnTicketPopUI> {
 				id=Integer.parseInt(jsonObj.getString("tid"));
 				totalSize=jsonObj.getInt("buySize");
 				cancelSize=jsonObj.getInt("cancelSize");
-				DecimalFormat df=new DecimalFormat("###.00");
+				DecimalFormat df=new DecimalFormat("###.00", DecimalFormatSymbols.getInstance(Locale.US));
 				// cancelPay is a fraction, scaled to a percent and rounded to two places, e.g.
 				// "0.025" becomes 2.5. Values under 1 format without a leading zero (".50"), which
 				// still parses.

@@ -137,7 +137,6 @@ public class ScanView extends BaseView<ScanUI> {
         } else {
             result = resultString;
         }
-        result = resultString;
         close();
     }
 }

@@ -84,10 +84,11 @@ public class TimeAxisAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		TimeAxisData item = items.get(position);
 		ViewHolder viewHolder;
-		// The side is chosen only when a new row is inflated: an even direction gives the left
-		// layout, an odd one the right. A reused convertView keeps the layout it was created with.
-		if (convertView == null) {
+		// The side is chosen when a row is inflated: an even direction gives the left layout, an odd
+		// one the right. A reused convertView of the other side is inflated anew.
+		if (convertView == null || ((ViewHolder) convertView.getTag()).side != item.getDirection() % 2) {
 			viewHolder = new ViewHolder();
+			viewHolder.side = item.getDirection() % 2;
 			if (item.getDirection() % 2 ==0) {
 				convertView = inflater
 						.inflate(
@@ -128,6 +129,8 @@ public class TimeAxisAdapter extends BaseAdapter {
 		if (item.isIfShowClock()) {
 			viewHolder.clockPart.setVisibility(View.VISIBLE);
 			viewHolder.yearTxt.setText(item.getYear());
+		} else {
+			viewHolder.clockPart.setVisibility(View.GONE);
 		}
 
 		return convertView;
@@ -142,6 +145,7 @@ public class TimeAxisAdapter extends BaseAdapter {
 		TextView time;
 		TextView yearTxt;
 		View clockPart;
+		int side;
 
 	}
 }
