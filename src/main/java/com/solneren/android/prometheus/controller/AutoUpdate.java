@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 
+import com.garnoro.android.common.TypeUtil;
 import com.garnoro.android.common.http.HttpListener;
 import com.garnoro.android.common.http.HttpRequest;
 import com.solneren.android.prometheus.AppContext;
@@ -282,7 +283,7 @@ public class AutoUpdate extends BaseController {
 		
 		if (loadList.size() > 0) {
 			this.loadList = loadList;
-			filelist = oldData.getBytes();
+			filelist = TypeUtil.stringToBytes(oldData);
 			resourceVer = r.getResourceVersion();
 			total = loadList.size();
 			step = S_RESOURCE_FILE;
