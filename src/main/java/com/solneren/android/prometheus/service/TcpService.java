@@ -146,13 +146,14 @@ public class TcpService implements TcpHandler {
 	}
 	
 	public void disconnect() {
-		// The flags are cleared first, so the close callback schedules no reconnect. chatSession
-		// is cleared in sessionClose.
+		// The flags are cleared and the field is nulled, so the close callback schedules no
+		// reconnect and a connect right after this one opens a new session.
 		toConnectChat = false;
 		reConnectChat = false;
 		
 		if (chatSession != null) {
 			chatSession.close();
+			chatSession = null;
 		}
 		
 		UserData user = AppContext.getDataManager().user();
