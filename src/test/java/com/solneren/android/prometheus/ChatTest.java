@@ -49,7 +49,6 @@ import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -73,6 +72,12 @@ public class ChatTest extends AppCase {
 	/** The account page's online chat entry; the screen slides in. */
 	private void openChat() {
 		pageAction("event", "{\"event\":\"p_chat\"}");
+		shadowOf(stage.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
+	/** The chat's back button; the screen slides out. */
+	private void closeChat() {
+		stage.findViewById(R.id.head_back).performClick();
 		shadowOf(stage.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
@@ -237,8 +242,7 @@ public class ChatTest extends AppCase {
 		done.setContent("[语音]");
 		done.setTime(System.currentTimeMillis());
 		AppContext.getControllerManager().db().newChatMessage(done);
-		stage.findViewById(R.id.head_back).performClick();
-		shadowOf(stage.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		closeChat();
 		openChat();
 		done.setContent(Environment.getExternalStorageDirectory() + "/Prometheus/file/voice/in.amr");
 		ChatReceived.dispatchDownload(done);
@@ -268,9 +272,7 @@ public class ChatTest extends AppCase {
 		locked.await();
 		server.managerSendFile(mobile, 1, "voice-bytes".getBytes());
 		// the message is handled as soon as it arrives, so its row is stored while the database is held
-		long end = System.currentTimeMillis() + 20000;
-		while (list().getCount() == 0 && System.currentTimeMillis() < end)
-			ShadowLooper.idleMainLooper();
+		idleUntil("voice row", () -> list().getCount() > 0);
 		holder.join();
 		idleUntil("voice stored", () -> AppContext.getControllerManager().db().getMessageList(mobile, 1, 1, 0).get(0).getContent().endsWith(".amr"));
 		assertEquals(row(0).getContent(), AppContext.getControllerManager().db().getMessageList(mobile, 1, 1, 0).get(0).getContent());
@@ -290,8 +292,7 @@ public class ChatTest extends AppCase {
 
 		openChat();
 		assertEquals(3, list().getCount());
-		stage.findViewById(R.id.head_back).performClick();
-		shadowOf(stage.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		closeChat();
 		assertEquals("1", badge());
 		pageAction("event", "{\"event\":\"readMessage\"}");
 		assertEquals("", badge());
@@ -321,8 +322,7 @@ public class ChatTest extends AppCase {
 		idleUntil("received", () -> AppContext.getControllerManager().db().getMessageList(mobile, 1, 1, 0).size() == 1);
 		openChat();
 		assertEquals(1, list().getCount());
-		stage.findViewById(R.id.head_back).performClick();
-		shadowOf(stage.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		closeChat();
 		openChat();
 		assertEquals(1, list().getCount());
 	}
