@@ -235,7 +235,7 @@ public class AutoUpdate extends BaseController {
 				}
 				String md5 = fs[1];
 				String oldMd5 = m.get(name);
-				if (oldMd5 == null || oldMd5.equals(md5) == false || ResourceUtils.isFileExist2(name)==false) {
+				if (oldMd5 == null || oldMd5.equals(md5) == false || ResourceUtils.isFileExist(name)==false) {
 					loadList.add(name);
 				}
 			}
@@ -255,7 +255,7 @@ public class AutoUpdate extends BaseController {
 	 */
 	private void deleteOldFile(LinkedList<String> oldFileList) {
 		for (int i = 0; i < oldFileList.size(); i++) {
-			if(ResourceUtils.isFileExist2(oldFileList.get(i))){
+			if(ResourceUtils.isFileExist(oldFileList.get(i))){
 				ResourceUtils.deleteFile(oldFileList.get(i));
 			}
 		}
@@ -275,7 +275,7 @@ public class AutoUpdate extends BaseController {
 				if (!isRelativeResourceName(name)) {
 					continue;
 				}
-				if(ResourceUtils.isFileExist2(name) ==false){
+				if(ResourceUtils.isFileExist(name) ==false){
 					loadList.add(name) ;
 				}
 			}
@@ -325,7 +325,7 @@ public class AutoUpdate extends BaseController {
 
 	private void onLoad(byte[] data) {
 		String uri = loadList.removeLast();
-		ResourceUtils.getInstance(context).writeResourceFile2(uri, data);
+		ResourceUtils.getInstance(context).writeResourceFile(uri, data);
 	}
 
 	/**

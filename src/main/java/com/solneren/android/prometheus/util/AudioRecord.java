@@ -77,7 +77,7 @@ public class AudioRecord {
 		if (mRecorder == null) {
 			mRecorder = new MediaRecorder();
 		} else {
-			AppLog.v("AudioRecord", "reset");
+			AppLog.v(LOG_TAG, "reset");
 			mRecorder.reset();
 		}
 		mRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
@@ -124,19 +124,19 @@ public class AudioRecord {
 		if (TextUtils.isEmpty(path))
 			return duration;
 		try {
-			MediaPlayer mPlayer = new MediaPlayer();
-			mPlayer.setDataSource(path);
-			mPlayer.prepare();
-			duration = mPlayer.getDuration();
+			MediaPlayer player = new MediaPlayer();
+			player.setDataSource(path);
+			player.prepare();
+			duration = player.getDuration();
 			// Clips shorter than one second count as 1 so the label never shows 0. Otherwise
 			// rounding applies: 1499 ms gives 1 and 1500 ms gives 2. An empty path or a failed
 			// read returns 0.
 			if (duration > 0 && duration < 1000) {
 				duration = 1;
-				mPlayer.release();
+				player.release();
 			} else {
 				duration = (int) Math.round(duration / 1000.0);
-				mPlayer.release();
+				player.release();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -76,20 +76,12 @@ public class ResourceUtils {
 
 	}
 
-	public static boolean isFileExist2(String path) {
-		return FileUtil.exists(Contants.basePath, path);
-	}
-
 	public static boolean deleteFile(String path) {
 		return FileUtil.deleteFile(Contants.basePath, path);
 	}
 
 	public void writeResourceFile(String filename, byte[] content) {
 		// Empty content deletes the existing file without writing a new one.
-		FileUtil.writeFile(Contants.basePath, filename, content);
-	}
-
-	public void writeResourceFile2(String filename, byte[] content) {
 		FileUtil.writeFile(Contants.basePath, filename, content);
 	}
 }

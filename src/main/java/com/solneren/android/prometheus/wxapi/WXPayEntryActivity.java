@@ -78,7 +78,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
 		String result = "false";
 		switch (resp.errCode) {
 		// 0 is success and -2 is a user cancel; every other code reports "false".
-		case 0:
+		case BaseResp.ErrCode.ERR_OK:
 			result = "ok";
 			break;
 		case -2:

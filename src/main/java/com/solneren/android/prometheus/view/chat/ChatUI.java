@@ -150,9 +150,8 @@ public class ChatUI extends BaseUI<ChatView> implements View.OnClickListener, Vi
 		// onPageSelected indexes imgViews by page number.
 		listViews.add(mInflater.inflate(R.layout.smileyview, null));
 		listViews.add(mInflater.inflate(R.layout.smileyview, null));
-		SmileyPagerAdapter mSmileyPagerAdapter = new SmileyPagerAdapter(
-				listViews, this.getActivity());
-		smileyPager.setAdapter(mSmileyPagerAdapter);
+		smileyPager.setAdapter(new SmileyPagerAdapter(
+				listViews, this.getActivity()));
 		smileyPager.setCurrentItem(0);
 		smileyPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
@@ -265,11 +264,9 @@ public class ChatUI extends BaseUI<ChatView> implements View.OnClickListener, Vi
 			 String nametime = DateUtil.date2Str(Calendar.getInstance(), "yyyyMMddHHmmss");
 			 // The camera does not hand back a path, so the target file is chosen here and kept in
 			 // takepic_path for onActivityResult.
-			 String mFileName = FileUtil.createFileOnSD("/Prometheus/file/pic/", nametime+".jpg");
-			 takepic_path = mFileName;
+			 takepic_path = FileUtil.createFileOnSD("/Prometheus/file/pic/", nametime+".jpg");
 			 intent.putExtra(MediaStore.EXTRA_OUTPUT,Uri.fromFile(new File(takepic_path)));
-			 // The literal 100 equals TAKEPICTURE_RESULT, which onActivityResult matches on.
-			 startActivityForResult(intent, 100);
+			 startActivityForResult(intent, TAKEPICTURE_RESULT);
 			 AppContext.gotoAnotherActivity(true);
 			break;
 		}
@@ -306,7 +303,6 @@ public class ChatUI extends BaseUI<ChatView> implements View.OnClickListener, Vi
 					sendVoiceBtn.setText("松开结束");
 					sendVoiceBtn.setBackgroundResource(R.drawable.chat_sendaudio_bg2);
 					initAudioTipView();
-					filename = null;
 					filename = AudioRecord.startRecording();
 					lasty = (int) event.getY();
 					cancelAudio = false;
@@ -395,7 +391,7 @@ public class ChatUI extends BaseUI<ChatView> implements View.OnClickListener, Vi
 		@Override
 		public void onFinish() {
 			AudioRecord.stopRecording();
-			((ChatView)manager).alert("语音最长时间为60秒");
+			manager.alert("语音最长时间为60秒");
 		}
 
 		@Override

@@ -120,7 +120,7 @@ public class ChatView extends BaseView<ChatUI>{
 		if(messageList!=null){
 			if(messageList.size()>0)
 			  Collections.sort(messageList);
-			(getDisplay()).received(messageList);
+			getDisplay().received(messageList);
 			// The scroll listener is attached only after a non-null first page, so reaching the
 			// top cannot request more before then.
 			getDisplay().setListViewListener();
@@ -135,7 +135,7 @@ public class ChatView extends BaseView<ChatUI>{
 		pageNum++;
 		if(messageList!=null&&messageList.size()>0){
 			Collections.sort(messageList);			
-			(getDisplay()).loadMoreMessage(messageList);
+			getDisplay().loadMoreMessage(messageList);
 		}
 	}		
 }

@@ -142,7 +142,7 @@ public class MessageListAdapter extends BaseAdapter implements
 		} else {
 			convertView = inflater.inflate(R.layout.chatting_item_msg_text_right, null);
 		}
-		holder.timeview = (View) convertView.findViewById(R.id.timeview);
+		holder.timeview = convertView.findViewById(R.id.timeview);
 		holder.dateView = (TextView) convertView.findViewById(R.id.tv_sendtime);
 		holder.msgView = (TextView) convertView.findViewById(R.id.tv_chatcontent);
 		holder.erroImg = (ImageView) convertView.findViewById(R.id.erro_img);
@@ -167,7 +167,7 @@ public class MessageListAdapter extends BaseAdapter implements
 
 				// Until the first part names a .jpg file, the row shows a progress bar instead of
 				// the image.
-				if (imgpath.split("#")[0].contains(".jpg")) {
+				if (imgpath.contains(".jpg")) {
 					holder.msgView.setText(Html.fromHtml("<img src='" + imgpath + "'/>", imageGetter,	null));
 				} else {
 					holder.progress.setVisibility(View.VISIBLE);
@@ -188,8 +188,8 @@ public class MessageListAdapter extends BaseAdapter implements
 						// Status 0 on an incoming voice message marks it unheard, and playing it
 						// clears the marker.
 						if (item.getMsg_status() == 0) {
-							ImageView progress = (ImageView) convertView.findViewById(R.id.audioimg);
-							progress.setVisibility(View.VISIBLE);
+							ImageView audioImg = (ImageView) convertView.findViewById(R.id.audioimg);
+							audioImg.setVisibility(View.VISIBLE);
 						}
 					} else {
 						holder.msgView.setText(FormatText(duration + "  "
@@ -260,10 +260,10 @@ public class MessageListAdapter extends BaseAdapter implements
 					if (msg.getMsg_status() == 0) {
 						AppContext.getControllerManager().chat()
 								.readChat(msg.getMessage_id());
-						ImageView tv = (ImageView) converView
+						ImageView audioImg = (ImageView) converView
 								.findViewById(R.id.audioimg);
-						if (tv != null) {
-							tv.setVisibility(View.GONE);
+						if (audioImg != null) {
+							audioImg.setVisibility(View.GONE);
 						}
 						// Also updated in the local list so the unheard marker stays hidden when
 						// the row is rebound.
@@ -339,8 +339,7 @@ public class MessageListAdapter extends BaseAdapter implements
 			 * 采用查找法 以[]符号去判断并分隔出需要格式化的emotion内容
 			 */
 			StringBuffer sb = new StringBuffer();
-			String s = "\\[";
-			String[] smileystr = string.split(s);
+			String[] smileystr = string.split("\\[");
 			for (int i = 0; i < smileystr.length; i++) {
 				// Only pieces whose third character is "]" hold a code, so only two-character
 				// codes are recognized. For example, "hi[ab]yo" splits into "hi" and "ab]yo", and
@@ -377,8 +376,7 @@ public class MessageListAdapter extends BaseAdapter implements
 					return drawable;
 				}
 			};
-			CharSequence cs = Html.fromHtml(htmlstr, imageGetter_name, null);
-			return cs;
+			return Html.fromHtml(htmlstr, imageGetter_name, null);
 		} else {
 			return null;
 		}

@@ -106,7 +106,7 @@ public class HtmlSubPageUI extends BaseUI<HtmlSubPageView> {
 			super.onReceivedError(view, errorCode, description, failingUrl);
 			AppLog.v("HtmlSubPageUI", "errorCode:" + errorCode + " desc:"
 					+ description + " url:" + failingUrl);
-			if (errorCode == -2) {
+			if (errorCode == ERROR_HOST_LOOKUP) {
 				errorState = true;
 				manager.showErrorPage();
 			}
@@ -129,7 +129,7 @@ public class HtmlSubPageUI extends BaseUI<HtmlSubPageView> {
 	private static final int REQUEST_UPLOAD_FILE_CODE = 1000;
 	private ValueCallback<Uri> mUploadFile;
 
-	private Intent createCameraIntent() {
+	private Intent createImagePickerIntent() {
 		Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 		intent.addCategory(Intent.CATEGORY_OPENABLE);
 		intent.setType("image/*");
@@ -157,8 +157,7 @@ public class HtmlSubPageUI extends BaseUI<HtmlSubPageView> {
 					if (photoPath == null) {
 						// 没有文件路径(如云端图片): 交回所选内容的地址
 					} else { // 文件路径
-						File uri = new File(photoPath);
-						result = Uri.fromFile(uri);
+						result = Uri.fromFile(new File(photoPath));
 					}
 				} catch (Exception e) {
 					Toast.makeText(AppContext.getContext(), "请选择正确的图片文件",
@@ -198,7 +197,7 @@ public class HtmlSubPageUI extends BaseUI<HtmlSubPageView> {
 		public void openFileChooser(ValueCallback<Uri> uploadFile) {
 			mUploadFile = uploadFile;
 			startActivityForResult(
-					Intent.createChooser(createCameraIntent(), "选择上传的图片"),
+					Intent.createChooser(createImagePickerIntent(), "选择上传的图片"),
 					REQUEST_UPLOAD_FILE_CODE);
 		}
 	}

@@ -95,8 +95,7 @@ public class HtmlSubPageView extends BaseView<HtmlSubPageUI> {
 	public String getTitle() {
 		if(title.length()>7)
 		{
-			String str=title.substring(0,7);
-			title=str+"...";
+			title=title.substring(0,7)+"...";
 		}	
 		return title;
 	}
