@@ -499,8 +499,8 @@ public class AutoUpdate extends BaseController {
 		}
 
 		@Override
-		public void onClosed(int action) {
-			worker.wakeup(action == 1);
+		public void onClosed(int result) {
+			worker.wakeup(result == YES);
 		}
 	}
 

@@ -12,12 +12,12 @@ public class MapController extends BaseController{
     // 获取营业网点
     public void toGetNetSite(int pageNo, double longtude, double latitude) {
         // Page number and coordinates are passed on unchanged. onGetNetSite gives the branch view
-        // both the sites and the total count.
+        // both the sites and the page total.
         new GetNetSiteTask(pageNo, longtude, latitude).submit();
     }
     
-    public void onGetNetSite(List<NetSite> netSites, int totalCount) {
-        AppContext.getViewManager().branch().onGetNetSite(netSites, totalCount);
+    public void onGetNetSite(List<NetSite> netSites, int totalPages) {
+        AppContext.getViewManager().branch().onGetNetSite(netSites, totalPages);
     }
     
     @Override

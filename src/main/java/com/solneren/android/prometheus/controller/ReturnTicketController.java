@@ -13,12 +13,12 @@ public class ReturnTicketController extends BaseController {
 
 	}
 
-	public void toGetReturnLog(int page) {
-		new GetCancelTicketsTask(page).submit();
+	public void toGetReturnLog(int id) {
+		new GetCancelTicketsTask(id).submit();
 	}
 
-	public void toCancelTicket(int id, int type) {
-		new CancelTicketTask(id, type).submit();
+	public void toCancelTicket(int id, int size) {
+		new CancelTicketTask(id, size).submit();
 	}
 
 	public void getReturnLogResp(int status, String respDesc, ReturnTicketDataItem item) {

@@ -34,16 +34,16 @@ public class SettingData extends BaseData {
 
 	@Override
 	public void save(Context context) {
-		SharedPreferences localSharedPreferences = context.getSharedPreferences("setting",Context.MODE_PRIVATE);
-		SharedPreferences.Editor localEditor = localSharedPreferences.edit();
-		localEditor.putInt("lastVersion", this.lastVersion);
-		localEditor.commit();
+		SharedPreferences prefs = context.getSharedPreferences("setting",Context.MODE_PRIVATE);
+		SharedPreferences.Editor editor = prefs.edit();
+		editor.putInt("lastVersion", this.lastVersion);
+		editor.commit();
 	}
 
 	@Override
 	public void load(Context context) {
-		SharedPreferences localSharedPreferences = context.getSharedPreferences("setting",Context.MODE_PRIVATE);
-		this.lastVersion = localSharedPreferences.getInt("lastVersion", 0);
+		SharedPreferences prefs = context.getSharedPreferences("setting",Context.MODE_PRIVATE);
+		this.lastVersion = prefs.getInt("lastVersion", 0);
 		loadBankList(context);
    	    loadBankCitys(context);
    	    loadOfflineProducts(context);
@@ -81,20 +81,20 @@ public class SettingData extends BaseData {
 			JSONArray jsonBankList = new JSONArray(ResourceUtils.getInstance(context).getBankData());
 			for (int i = 0; i < jsonBankList.length(); i++) {
 				JSONObject jsonInfo = jsonBankList.getJSONObject(i);
-				SupportedBankItem mSupportedBanks = new SupportedBankItem();
-				mSupportedBanks.setName(jsonInfo.getString("name"));
-				mSupportedBanks.setCode(jsonInfo.getString("code"));
+				SupportedBankItem bank = new SupportedBankItem();
+				bank.setName(jsonInfo.getString("name"));
+				bank.setCode(jsonInfo.getString("code"));
 				try {
-					mSupportedBanks.setTotal(Integer.parseInt(jsonInfo.getString("total")));
+					bank.setTotal(Integer.parseInt(jsonInfo.getString("total")));
 				} catch (NumberFormatException e) {
-					mSupportedBanks.setTotal(-1);
+					bank.setTotal(-1);
 				}
 				
-				mSupportedBanks.setSingle(Integer.parseInt(jsonInfo.getString("single")));
-				mSupportedBanks.setDetail(jsonInfo.getString("detail"));
-				mSupportedBanks.setSetuptips(jsonInfo.getString("setup"));
-				mSupportedBanks.setIconname(jsonInfo.getString("icon"));
-				list.add(mSupportedBanks);
+				bank.setSingle(Integer.parseInt(jsonInfo.getString("single")));
+				bank.setDetail(jsonInfo.getString("detail"));
+				bank.setSetuptips(jsonInfo.getString("setup"));
+				bank.setIconname(jsonInfo.getString("icon"));
+				list.add(bank);
 			}
 			
 			this.supportedBankList = list;

@@ -77,16 +77,16 @@ public class UserData extends BaseData {
      */
     @Override
     public void save(Context context) {
-    	SharedPreferences localSharedPreferences = context.getSharedPreferences("user", Context.MODE_PRIVATE);
-		SharedPreferences.Editor localEditor = localSharedPreferences.edit();        
-		localEditor.putString("username", this.username);
-		localEditor.putString("password", this.password);
-		localEditor.putString("session", this.session);
-		localEditor.putBoolean("lock", this.lock);
-		localEditor.putString("lastBankCard", this.lastBankCard);
-		localEditor.putBoolean("isMasterOn", this.isMasterOn);
-		localEditor.putInt("unreadcount", this.unReadMsgCount);
-		localEditor.commit();
+    	SharedPreferences prefs = context.getSharedPreferences("user", Context.MODE_PRIVATE);
+		SharedPreferences.Editor editor = prefs.edit();        
+		editor.putString("username", this.username);
+		editor.putString("password", this.password);
+		editor.putString("session", this.session);
+		editor.putBoolean("lock", this.lock);
+		editor.putString("lastBankCard", this.lastBankCard);
+		editor.putBoolean("isMasterOn", this.isMasterOn);
+		editor.putInt("unreadcount", this.unReadMsgCount);
+		editor.commit();
     }
 
     /**
@@ -95,14 +95,14 @@ public class UserData extends BaseData {
      */
     @Override
     public void load(Context context) {
-    	SharedPreferences localSharedPreferences = context.getSharedPreferences("user", Context.MODE_PRIVATE);
-		this.username = localSharedPreferences.getString("username", "");
-		this.password = localSharedPreferences.getString("password", "");
-		this.session = localSharedPreferences.getString("session", "");
-		this.lock = localSharedPreferences.getBoolean("lock", false);
-		this.lastBankCard = localSharedPreferences.getString("lastBankCard", lastBankCard);
-		this.isMasterOn = localSharedPreferences.getBoolean("isMasterOn", false);
-		this.unReadMsgCount = localSharedPreferences.getInt("unreadcount", 0);	
+    	SharedPreferences prefs = context.getSharedPreferences("user", Context.MODE_PRIVATE);
+		this.username = prefs.getString("username", "");
+		this.password = prefs.getString("password", "");
+		this.session = prefs.getString("session", "");
+		this.lock = prefs.getBoolean("lock", false);
+		this.lastBankCard = prefs.getString("lastBankCard", lastBankCard);
+		this.isMasterOn = prefs.getBoolean("isMasterOn", false);
+		this.unReadMsgCount = prefs.getInt("unreadcount", 0);	
     }
 
     /*登录*/

@@ -24,6 +24,7 @@ import com.solneren.android.prometheus.Config;
 import com.solneren.android.prometheus.R;
 import com.solneren.android.prometheus.Stage;
 import com.solneren.android.prometheus.SysMessageReceiver;
+import com.solneren.android.prometheus.controller.protocol.MessageHandler;
 import com.solneren.android.prometheus.controller.protocol.SessionInfo;
 import com.solneren.android.prometheus.controller.protocol.SysHandler;
 import com.solneren.android.prometheus.data.UserData;
@@ -66,7 +67,7 @@ public class TcpBackService extends Service implements TcpHandler {
 	private TcpSession chatSession;
 	private TcpSession mqSession;
 
-	private MReceiver receiver;
+	private RefreshReceiver receiver;
 
 	private UserData user;
 
@@ -87,7 +88,7 @@ public class TcpBackService extends Service implements TcpHandler {
 			user.load(this);
 			
 			// register refresh broadcast receiver
-			receiver = new MReceiver();
+			receiver = new RefreshReceiver();
 			IntentFilter filter = new IntentFilter();
 			filter.addAction(NOTE_KEY);
 			registerReceiver(receiver, filter);
@@ -178,8 +179,8 @@ public class TcpBackService extends Service implements TcpHandler {
 					String[] server = Config.getChatServer();
 					String host = server[0];
 					int port = Integer.parseInt(server[1]);
-					// Type 0 marks chat and 1 marks MQ. onHandshack branches on this value.
-					chatSession = client.connect(host, port, this, new SessionInfo(0));
+					// onHandshack branches on the session's type.
+					chatSession = client.connect(host, port, this, new SessionInfo(SessionInfo.CHAT));
 					AppLog.i("tcp", "[back]connect chat " + host + ":" + port);
 				}
 			} else {
@@ -198,7 +199,7 @@ public class TcpBackService extends Service implements TcpHandler {
 					String[] server = Config.getMQServer();
 					String host = server[0];
 					int port = Integer.parseInt(server[1]);
-					mqSession = client.connect(host, port, this, new SessionInfo(1));
+					mqSession = client.connect(host, port, this, new SessionInfo(SessionInfo.MQ));
 					AppLog.i("tcp", "connect mq " + host + ":" + port);
 				}
 			} else {
@@ -274,20 +275,20 @@ public class TcpBackService extends Service implements TcpHandler {
 		byte op = buf.get();
 		AppLog.i("tcp", "<< mq: " + type + "-" + op);
 		
-        if (type == 16) {
+        if (type == MessageHandler.PT_SYS) {
             switch (op) {
-            case 2: onHandshack(session, buf); break;
-            case 4: onLoggedIn(session, buf); break;
-            case 6: onLoggedOut(session, buf); break;
-            case 8: onOnlineInfo(session, buf); break;
-            case 12: handlePushNote(buf); break;
+            case MessageHandler.PO_SYS_BEAT: onHandshack(session, buf); break;
+            case MessageHandler.PO_SYS_LOGGED: onLoggedIn(session, buf); break;
+            case MessageHandler.PO_SYS_LOGOUTED: onLoggedOut(session, buf); break;
+            case MessageHandler.PO_SYS_ONLINE_INFO: onOnlineInfo(session, buf); break;
+            case MessageHandler.PO_SYS_NOTE: handlePushNote(buf); break;
             }
         }
         
-        if (type == 32) {
+        if (type == MessageHandler.PT_CHAT) {
         	switch (op) {
-        	case 4: onLoadChat(session, buf); break;
-        	case 6: onLoadFile(session, buf); break;
+        	case MessageHandler.PO_CHAT_WORDS_INFO: onLoadChat(session, buf); break;
+        	case MessageHandler.PO_CHAT_FILE_INFO: onLoadFile(session, buf); break;
         	}
         }
 	}
@@ -302,15 +303,15 @@ public class TcpBackService extends Service implements TcpHandler {
     	// layout.
     	long server = buf.getLong();
     	long client = buf.getLong();
-    	long l = (server - client) / 1000;
-    	byte[] data = buf.getByteArray();
+    	long offset = (server - client) / 1000;
+    	byte[] mask = buf.getByteArray();
     	
 		SessionInfo attach = (SessionInfo)session.getAttachment();
 		// The chat session takes the received mask. It checks the stored session token when there
 		// is one and otherwise logs in with the password. MQ always logs in with the password.
 		switch (attach.getType()) {
-		case 0:
-			session.setMask(data);
+		case SessionInfo.CHAT:
+			session.setMask(mask);
 			
 	    	if (user.getSession() != null && user.getSession().length() != 0) {
 	    		SysHandler.checkOnline(session, user.getUsername(), user.getSession());
@@ -318,18 +319,18 @@ public class TcpBackService extends Service implements TcpHandler {
 	    		SysHandler.login(session, user.getUsername(), user.getPassword(), AppContext.getDevice(this));
 	    	}
 			break;
-		case 1: 
+		case SessionInfo.MQ: 
 			SysHandler.login(session, user.getUsername(), user.getPassword(), AppContext.getDevice(this));
 			break;
 		}
     }
     
     private void onLoggedIn(TcpSession session, ByteArray buf) {
-    	byte rt = buf.get();
+    	byte result = buf.get();
     	// Only a zero result on the chat session stores the returned session string.
-    	if (rt == 0) {
+    	if (result == 0) {
     		SessionInfo attach = (SessionInfo)session.getAttachment();
-    		if (attach.getType() == 0) {
+    		if (attach.getType() == SessionInfo.CHAT) {
     			user.setSession(buf.getString());
     			user.save(this);
     		}
@@ -504,7 +505,7 @@ public class TcpBackService extends Service implements TcpHandler {
 	/**
 	 * Any broadcast with NOTE_KEY re-evaluates which sessions should be open.
 	 */
-	private class MReceiver extends BroadcastReceiver {
+	private class RefreshReceiver extends BroadcastReceiver {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {

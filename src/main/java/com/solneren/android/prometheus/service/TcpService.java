@@ -50,8 +50,8 @@ public class TcpService implements TcpHandler {
 	
 	public TcpService() {
 		handlers = new HashMap<Byte, MessageHandler>();
-		handlers.put((byte) 16, new SysHandler());
-		handlers.put((byte) 32, new ChatHandler());
+		handlers.put(MessageHandler.PT_SYS, new SysHandler());
+		handlers.put(MessageHandler.PT_CHAT, new ChatHandler());
 	}
 	
 	public void startup() {
@@ -101,7 +101,7 @@ public class TcpService implements TcpHandler {
 						String[] server = Config.getChatServer();
 						String host = server[0];
 						int port = Integer.parseInt(server[1]);
-						chatSession = client.connect(host, port, this, new SessionInfo(0));
+						chatSession = client.connect(host, port, this, new SessionInfo(SessionInfo.CHAT));
 						AppLog.i("tcp", "connect chat " + host + ":" + port);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -118,14 +118,13 @@ public class TcpService implements TcpHandler {
 	}
 	
 	/**
-	 * Type 2 marks the session as an upload. The client must be started, since there is no null
-	 * check here.
+	 * The client must be started, since there is no null check here.
 	 */
 	public TcpSession connectForUpload(ChatMessage item) {
 		String[] server = Config.getChatServer();
 		String host = server[0];
 		int port = Integer.parseInt(server[1]);
-		SessionInfo info = new SessionInfo(2);
+		SessionInfo info = new SessionInfo(SessionInfo.UPLOAD);
 		info.setItem(item);
 		TcpSession session = client.connect(host, port, this, info);
 		AppLog.i("tcp", "connect upload " + host + ":" + port);
@@ -136,8 +135,7 @@ public class TcpService implements TcpHandler {
 		String[] server = Config.getChatServer();
 		String host = server[0];
 		int port = Integer.parseInt(server[1]);
-		// Type 3 marks the session as a download.
-		SessionInfo info = new SessionInfo(3);
+		SessionInfo info = new SessionInfo(SessionInfo.DOWNLOAD);
 		info.setItem(item);
 		TcpSession session = client.connect(host, port, this, info);
 		AppLog.i("tcp", "connect download " + host + ":" + port);

@@ -43,11 +43,11 @@ public class GetBankBranchsTask extends BaseHttpTask {
 			if (status == 0) {
 				JSONArray list = response.getJSONArray("list");
 				int N = list.length();
-				String[] banlList = new String[N];
+				String[] branches = new String[N];
 				for(int i = 0; i < N; i++) {
-					banlList[i] = list.getString(i);
+					branches[i] = list.getString(i);
 				}
-				bundle.putSerializable("branchs", banlList);
+				bundle.putSerializable("branchs", branches);
 			}
 			dispatchHttp(bundle);
 		} catch (JSONException e) {

@@ -26,7 +26,7 @@ public class Compute extends BaseNotificationHandler {
 				bundle.putLong("dead_line_month", json.getLong("days"));
 				bundle.putDouble("yield", json.getDouble("cl"));
 			}else{
-				OfflineProductItem p = (OfflineProductItem) AppContext.getDataManager().setting()
+				OfflineProductItem p = AppContext.getDataManager().setting()
 						.getOfflineProducts().get(id);
 				bundle.putString("name", p.getName());
 				bundle.putLong("dead_line_month", p.getDays());

@@ -14,9 +14,9 @@ public class Logout extends BaseNotificationHandler {
 	MessageBoxListener mMessageBoxListener = new MessageBoxListener() {
 		
 		@Override
-		public void onClosed(int arg) {
-			switch (arg) {
-			case 1:
+		public void onClosed(int result) {
+			switch (result) {
+			case YES:
 				// 确定
 				AppContext.getControllerManager().login().toLogout();
 				break;

@@ -48,7 +48,7 @@ public class Request extends BaseNotificationHandler implements MessageBoxListen
 
 	@Override
 	public void onClosed(int result) {
-		if (result ==  1) {
+		if (result == YES) {
 			AppContext.getViewManager().login().show();
 		}
 	}

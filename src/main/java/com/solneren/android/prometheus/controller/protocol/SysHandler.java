@@ -141,10 +141,10 @@ public class SysHandler implements MessageHandler {
 		int count = 0;
 		while (size-- > 0) {
 			int type = buf.get();
-			int moment = buf.getShort();
+			int unread = buf.getShort();
 			String from = buf.getString();
 			if (type == 0) {
-				count += moment;
+				count += unread;
 				ChatHandler.toLoadChat(from);
 			}
 		}
