@@ -43,11 +43,11 @@ public class ByteArray {
 	}
 
 	/**
-	 * With flag true, or when limit already equals the array length, the backing array itself is
+	 * With shared true, or when limit already equals the array length, the backing array itself is
 	 * returned and shared. Otherwise the first limit bytes are copied.
 	 */
-	public byte[] getContent(boolean flag) {
-		if (flag || limit == buf.length) {
+	public byte[] getContent(boolean shared) {
+		if (shared || limit == buf.length) {
 			return buf;
 		} else {
 			return Arrays.copyOf(buf, limit);
@@ -55,13 +55,13 @@ public class ByteArray {
 	}
 
 	/**
-	 * For writes (flag true), limit is first reopened to the full array. The array grows only if
+	 * For writes (grow true), limit is first reopened to the full array. The array grows only if
 	 * the write still does not fit. The new size is count rounded up to a multiple of OFFSET, plus
 	 * the old length. Example: length 64, position 61, count 10 gives (10/64+1)*64+64 = 128.
 	 */
-	private void rangeCheck(int count, boolean flag) {
+	private void rangeCheck(int count, boolean grow) {
 		if (count > remaining()) {
-			if (flag) {
+			if (grow) {
 				limit = buf.length;// 可以增加容量
 				if (count > remaining()) {
 					// 复制一个更大的数组
@@ -148,7 +148,7 @@ public class ByteArray {
 	 * 获取二进制字节
 	 */
 	public byte[] getByteArray() {
-		// Reads the two-byte length prefix that putByteArray writes when flag is true, unsigned,
+		// Reads the two-byte length prefix that putByteArray writes when withLength is true, unsigned,
 		// then that many bytes.
 		return getByteArray(getShort() & 0xFFFF);
 	}
@@ -243,8 +243,8 @@ public class ByteArray {
 		putByteArray(v, 0, v.length, true);
 	}
 
-	public void putByteArray(byte[] v, boolean flag) {
-		putByteArray(v, 0, v.length, flag);
+	public void putByteArray(byte[] v, boolean withLength) {
+		putByteArray(v, 0, v.length, withLength);
 	}
 
 	public void putByteArray(byte[] v, int start, int count) {
@@ -254,7 +254,7 @@ public class ByteArray {
 	/**
 	 * 添加二进制字节
 	 */
-	public void putByteArray(byte[] v, int start, int count, boolean flag) {
+	public void putByteArray(byte[] v, int start, int count, boolean withLength) {
 		// 起始位置范围[0-v.length]
 		if (start < 0) {
 			start = 0;
@@ -268,7 +268,7 @@ public class ByteArray {
 			count = length;
 		}
 
-		if (flag) {
+		if (withLength) {
 			// 发送长度
 			putShort((short) count);
 		}

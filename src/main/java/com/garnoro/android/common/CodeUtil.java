@@ -16,8 +16,8 @@ public class CodeUtil {
 	public static byte[] encode(String type, byte[] temp) {
 		try {
 			// Any MessageDigest algorithm name is accepted.
-			MessageDigest md5 = MessageDigest.getInstance(type);
-			return md5.digest(temp);
+			MessageDigest digest = MessageDigest.getInstance(type);
+			return digest.digest(temp);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -122,8 +122,8 @@ public class Stage extends FragmentActivity
 		AppContext.initZhugeSDK(getApplicationContext());
 		AppContext.setCurActivity(this);
 		// 手势密码
-		SquarePsw();
-		// Runs after SquarePsw(), so the gesture view is already shown when the app leaves the
+		showSquarePsw();
+		// Runs after showSquarePsw(), so the gesture view is already shown when the app leaves the
 		// locked state set in onPause.
 		AppContext.unlock();
 		// 是否被踢
@@ -241,7 +241,7 @@ public class Stage extends FragmentActivity
 		// Callers read this back with isGotoOtherActivity and clear it with setGotoOtherActivity.
 		isGotoOtherActivity = true;
 		// ACTION_CALL places the call directly, without a dialer confirmation.
-		Intent phoneIntent = new Intent("android.intent.action.CALL", Uri.parse("tel:" + phone));
+		Intent phoneIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phone));
 		// Required because the start goes through the application context, not an activity.
 		phoneIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		getApplicationContext().startActivity(phoneIntent);
@@ -256,7 +256,7 @@ public class Stage extends FragmentActivity
 		Intent intent = new Intent();
 		intent.setData(Uri.parse(url));
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent.setAction("android.intent.action.VIEW");
+		intent.setAction(Intent.ACTION_VIEW);
 		getApplicationContext().startActivity(intent);
 	}
 
@@ -290,7 +290,7 @@ public class Stage extends FragmentActivity
 	/**
 	 * 九宫格密码弹出窗口
 	 */
-	public void SquarePsw()
+	public void showSquarePsw()
 	{
 		// Runs on every onResume. The prompt appears only when the stored status is "1" and
 		// isNeedOpenSquarePsw is true.

@@ -3,8 +3,8 @@ package com.garnoro.android.common.db;
 import android.database.Cursor;
 
 /**
- * Turns the cursor's current row into one item. arg is that row's index.
+ * Turns the cursor's current row into one item. index is that row's index.
  */
-public abstract interface RowMapper<T> {
-	public abstract T onMapRow(Cursor cursor, int arg);
+public interface RowMapper<T> {
+	T onMapRow(Cursor cursor, int index);
 }

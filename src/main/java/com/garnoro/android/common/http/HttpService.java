@@ -20,7 +20,7 @@ public class HttpService
 	private Context context;
 	
 	private List<Worker> workers = new ArrayList<Worker>();
-	private LinkedList<HttpRequest> wait = new LinkedList<HttpRequest>();
+	private LinkedList<HttpRequest> queue = new LinkedList<HttpRequest>();
 	
 	public void startup(Context context)
 	{
@@ -52,7 +52,7 @@ public class HttpService
 	
 	public synchronized void push(HttpRequest request)
 	{
-		wait.add(request);
+		queue.add(request);
 		notifyAll();
 	}
 	
@@ -77,7 +77,7 @@ public class HttpService
 	
 	private synchronized HttpRequest next()
 	{
-		return wait.size() > 0? wait.removeFirst() : null;
+		return queue.size() > 0? queue.removeFirst() : null;
 	}
 	
 	private static class Worker implements Runnable
@@ -104,7 +104,7 @@ public class HttpService
 					{
 						synchronized (service){
 							// 取空后可能已有新请求推入, 此时不再等待
-							if (service.wait.isEmpty())
+							if (service.queue.isEmpty())
 								service.wait(WAIT_TIMEOUT);
 						}
 					}

@@ -40,8 +40,7 @@ public abstract class BaseUI<V extends BaseView<?>> extends Fragment {
         // For HtmlSubPageUI this flag alone decides whether the next onStart calls onUICreated, so
         // it fires only after a new view was built.
         isCreate = true;
-        View view = doInit(inflater, container, savedInstanceState);
-        return view;
+        return doInit(inflater, container, savedInstanceState);
     }
 
     /**

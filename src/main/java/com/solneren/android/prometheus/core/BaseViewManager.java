@@ -145,7 +145,6 @@ public abstract class BaseViewManager extends MVCManager {
         head.setTitle(subView.getTitle());
         head.showRightOption(false);
         head.showShare(false);
-        head.showRightOption(false);
         head.showLogBtn(false);
         foot.show(false);
         head.showUnbindBankCard(false);

@@ -40,8 +40,7 @@ public abstract class MVCManager {
     protected <T extends MVCObj> T createNewInstance(Class<T> classKey) {
         try {
             // Always a new instance that is never cached, so destroy on it only disposes it.
-            MVCObj inst = classKey.newInstance();
-            return classKey.cast(inst);
+            return classKey.newInstance();
         } catch (Exception e) {
             throw new RuntimeException(e);
         }

@@ -10,8 +10,7 @@ public class CrashApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		AppLog.i("CrashApplication", "     onCreate");
-		CrashHandler crashHandler = CrashHandler.getInstance();
-		crashHandler.init(getApplicationContext());
+		CrashHandler.getInstance().init(getApplicationContext());
 	}
 
 }

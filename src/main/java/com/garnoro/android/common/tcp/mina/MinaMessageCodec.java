@@ -24,9 +24,9 @@ public class MinaMessageCodec implements ProtocolCodecFactory {
         return new Encoder();
     }
 
-    private static int getMessageHeader(IoSession session) {
-        MinaTcpSession session0 = (MinaTcpSession) session.getAttribute(MinaTcpSession.ATTACHMENT);
-        return session0.getHeaderLength();
+    private static int getHeaderLength(IoSession session) {
+        MinaTcpSession tcpSession = (MinaTcpSession) session.getAttribute(MinaTcpSession.ATTACHMENT);
+        return tcpSession.getHeaderLength();
     }
     
     private static int getHeader(int length, IoBuffer buf) {
@@ -68,7 +68,7 @@ public class MinaMessageCodec implements ProtocolCodecFactory {
         @Override
         public void encode(IoSession session, Object message, ProtocolEncoderOutput out) throws Exception {
             byte[] bytes = (byte[]) message;
-            int length = getMessageHeader(session);
+            int length = getHeaderLength(session);
             IoBuffer buffer = IoBuffer.allocate(length + bytes.length);
 
             if(length > 0){
@@ -86,23 +86,23 @@ public class MinaMessageCodec implements ProtocolCodecFactory {
         @Override
         protected boolean doDecode(IoSession session, IoBuffer in, ProtocolDecoderOutput out) throws Exception {
             boolean isRead = false;
-            int length = getMessageHeader(session);
+            int length = getHeaderLength(session);
             if(length > 0){
                 while (in.prefixedDataAvailable(length)) {
                     isRead = true;
                     int size = getHeader(length, in);
                     if (size > 0) {
-                        peekMessage(size, in, out);
+                        readMessage(size, in, out);
                     }
                 }   
             } else {
                 isRead = true;
-            	peekMessage(in.remaining(), in, out);
+            	readMessage(in.remaining(), in, out);
             }
             return isRead;
         }
 
-        private void peekMessage(int size, IoBuffer in, ProtocolDecoderOutput out) {
+        private void readMessage(int size, IoBuffer in, ProtocolDecoderOutput out) {
             byte[] bytes = new byte[size];
             in.get(bytes);
             out.write(bytes);

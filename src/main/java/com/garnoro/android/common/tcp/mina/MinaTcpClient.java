@@ -73,23 +73,23 @@ public class MinaTcpClient extends IoHandlerAdapter implements TcpClient {
     @Override
     public void exceptionCaught(IoSession session, Throwable cause) throws Exception {
     	Log.i("tcp", String.valueOf(cause.getMessage()));
-    	MinaTcpSession session0 = (MinaTcpSession)session.getAttribute(MinaTcpSession.ATTACHMENT);
-        if(session0 != null) {
-            session0.close();
+    	MinaTcpSession tcpSession = (MinaTcpSession)session.getAttribute(MinaTcpSession.ATTACHMENT);
+        if(tcpSession != null) {
+            tcpSession.close();
         }
     }
 
     @Override
     public void messageReceived(IoSession session, Object message) throws Exception {
-        MinaTcpSession session0 = (MinaTcpSession) session.getAttribute(MinaTcpSession.ATTACHMENT);
-        session0.onMessageReceived(message);
+        MinaTcpSession tcpSession = (MinaTcpSession) session.getAttribute(MinaTcpSession.ATTACHMENT);
+        tcpSession.onMessageReceived(message);
     }
 
     @Override
     public void sessionClosed(IoSession session) throws Exception {
     	Log.i("tcp", "sessionClosed");
-        MinaTcpSession session0 = (MinaTcpSession) session.getAttribute(MinaTcpSession.ATTACHMENT);
-        session0.onSessionClose();
+        MinaTcpSession tcpSession = (MinaTcpSession) session.getAttribute(MinaTcpSession.ATTACHMENT);
+        tcpSession.onSessionClose();
     }
 
     @Override

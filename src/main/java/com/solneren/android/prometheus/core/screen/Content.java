@@ -146,7 +146,7 @@ public class Content {
 		return pushed;
 	}
 	
-	public boolean popToRight(String newHeader) {
+	public boolean popToRight(String json) {
 		boolean poped = true;
 		// The bottom view is never popped, so with one entry or none this returns false.
 		if (stack.size() > 1) {
@@ -158,7 +158,7 @@ public class Content {
 			transaction.show(prev.getDisplay());
 			transaction.commit();
 			curr.onRemoved();
-			prev.onRestore(newHeader);
+			prev.onRestore(json);
 			AppLog.w("view", "popToRight " + stack.size());
 		} else {
 			AppLog.w("view", "popToRight " + stack.size());

@@ -51,7 +51,7 @@ public class MessageBox implements View.OnClickListener {
 			isRunning = true;
 			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
 					RelativeLayout.LayoutParams.MATCH_PARENT);
-			lp.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+			lp.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 			stage.getRoot().addView(display, lp);
 		}
 	}

@@ -46,7 +46,7 @@ public class Progress {
 			isRun = true;
 			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
 					RelativeLayout.LayoutParams.MATCH_PARENT);
-			lp.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+			lp.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 			stage.getRoot().addView(display, lp);
 			AnimationDrawable anim = (AnimationDrawable) lu.getBackground();
 			anim.start();
@@ -58,8 +58,7 @@ public class Progress {
 		// The bar width is the background width times progress, for example 300 px × 0.4 = 120 px,
 		// and the moving image's left margin follows it. Before layout, getWidth returns 0, so
 		// both stay at 0.
-		int WIDTH = progressBg.getWidth();
-		int w = (int) (WIDTH * progress);
+		int w = (int) (progressBg.getWidth() * progress);
 		// loading进度条
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(w,
 				RelativeLayout.LayoutParams.MATCH_PARENT);
