@@ -53,7 +53,7 @@ public class InvitationCodeUI extends BaseUI<InvitationCodeView> implements  Vie
 		switch (v.getId()) {
 		//验证
 		case R.id.invitationcode_verify_btn:
-			isOnclickVerify();
+			onClickVerifyBtn();
 			break;
 		default:
 			break;
@@ -65,7 +65,7 @@ public class InvitationCodeUI extends BaseUI<InvitationCodeView> implements  Vie
 	 * button is gone. So a visible row means a press binds the manager, and otherwise it verifies
 	 * the code.
 	 */
-	private void isOnclickVerify(){
+	private void onClickVerifyBtn(){
 		if(managername_linear.getVisibility()==View.VISIBLE)
 			onClickFinish();//完成
 		else

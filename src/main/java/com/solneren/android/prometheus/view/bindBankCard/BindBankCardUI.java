@@ -216,8 +216,7 @@ public class BindBankCardUI extends BaseUI<BindBankCardView> implements
 	 * guarantees a bank and a city were chosen before they are read here.
 	 */
 	private void onClickNext() {
-		boolean isCanNext = isCanNext();
-		if (isCanNext) {
+		if (isCanNext()) {
 			String next_AccountNumber = cardNumber_edt.getText().toString()
 					.trim();
 			String next_ChName = bankfullname_edt.getText().toString().trim();

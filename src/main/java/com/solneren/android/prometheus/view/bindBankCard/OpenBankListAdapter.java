@@ -123,6 +123,6 @@ public class OpenBankListAdapter extends BaseAdapter {
     }
 
     public static interface onItemClickListener {
-        public void onItemClick(View view, int position, String tip);
+        public void onItemClick(View view, int position, String bankName);
     }
 }

@@ -113,9 +113,9 @@ public class ApplyBuyUI extends BaseUI<ApplyBuyView> implements
 		productName.setText(manager.getProductData().getName());
 
 		// 邮船相关信息
-		View applyAmtPart = (View) view.findViewById(R.id.apply_amt_part);
-		View tiketsNumPart = (View) view.findViewById(R.id.tikets_mun_part);
-		View tiketsMoneyPart = (View) view.findViewById(R.id.tikets_money_part);
+		View applyAmtPart = view.findViewById(R.id.apply_amt_part);
+		View tiketsNumPart = view.findViewById(R.id.tikets_mun_part);
+		View tiketsMoneyPart = view.findViewById(R.id.tikets_money_part);
 		if (isMailBoat) {
 			applyAmtPart.setVisibility(View.GONE);
 			tiketsNumPart.setVisibility(View.VISIBLE);
@@ -359,7 +359,7 @@ public class ApplyBuyUI extends BaseUI<ApplyBuyView> implements
 			holder.whichProtocol.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					((ApplyBuyView) manager).toShowProtocols(which,
+					manager.toShowProtocols(which,
 							item.getUrl());
 				}
 			});

@@ -166,8 +166,8 @@ public class ApplyBuyView extends BaseView<ApplyBuyUI> implements MessageBoxList
 	@Override
 	public void onClosed(int result) {
 		AppLog.v("aaa", "result--------------"+result);
-		// Result 1 opens payment with the stored applyId; any other result closes the screen.
-		if(result==1){
+		// YES opens payment with the stored applyId; any other result closes the screen.
+		if(result==YES){
 			AppContext.getViewManager().pay().show(applyId,productData.getName());
 		}else{
 			close();

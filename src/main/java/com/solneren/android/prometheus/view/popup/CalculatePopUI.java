@@ -23,7 +23,7 @@ public class CalculatePopUI extends BaseUI<CalculatePopView> implements View.OnC
 	private TextView incomeTxt;
 	private TextView aliyIncomeTxt;
 	private View view;
-	private Long  proDeadlineMonth;
+	private Long  proDeadlineDays;
 	private Double proYield;
 	private String proName;
 
@@ -32,7 +32,7 @@ public class CalculatePopUI extends BaseUI<CalculatePopView> implements View.OnC
 		view = inflater.inflate(R.layout.calculate_profit, container, false);
 		// Product parameters come from the Bundle passed to setParams, which must happen before
 		// this UI is built.
-		proDeadlineMonth = manager.data.getLong("dead_line_month");
+		proDeadlineDays = manager.data.getLong("dead_line_month");
 		proYield = manager.data.getDouble("yield");
 		proName = manager.data.getString("name");
 		initView();
@@ -82,7 +82,7 @@ public class CalculatePopUI extends BaseUI<CalculatePopView> implements View.OnC
 			double time = Double.parseDouble(timeStr);
 			// Yield is spread over the product's term, then scaled by entered time and amount.
 			// Example: yield 0.06, term 12, time 6, amount 10000 gives 0.06/12*6*10000 = 300.
-			double income = proYield/proDeadlineMonth * time * amt;
+			double income = proYield/proDeadlineDays * time * amt;
 			double aliyIncome = 0.04659/365 * time * amt;
 			
 			// "###.00" drops the leading zero below 1, e.g. 0.5 formats as ".50". The "0" prefix

@@ -104,11 +104,11 @@ public class PayPopUI extends BaseUI<PayPopView> implements View.OnClickListener
                         switch (result) {
                             // Cancelling the confirm dialog behaves like the cancel button in
                             // unbind mode: close the popup, then restore the bank list.
-                            case 0://取消
+                            case NO://取消
                                 manager.close();
                                 AppContext.getViewManager().bankList().finishRestore();
                                 break;
-                            case 1://确定
+                            case YES://确定
                                 AppContext.getViewManager().bankList().toUnbindBankCard(pwd);
                                 break;
                         }

@@ -65,8 +65,8 @@ public class PayPopView extends BaseView<PayPopUI> {
     /**
      * The flag must be set before popup so doUICreated picks the matching tip text.
      */
-    public void showForUnbindBankCard(boolean isBind) {
-        isForUnbind = isBind;
+    public void showForUnbindBankCard(boolean forUnbind) {
+        isForUnbind = forUnbind;
         AppContext.getViewManager().popup(this);
     }
 

@@ -74,7 +74,7 @@ public class QrCodeUI extends BaseUI<QrCodeView> implements View.OnClickListener
 		stage.runOnUiThread(new Runnable() {
 			public void run() {
 				try {
-					((QrCodeView) manager).setUIContent();
+					manager.setUIContent();
 					// Encoded at 400 px, then scaled to a third of the screen width, e.g. 1080
 					// gives 360×360 inside a 370×370 box.
 					qrCodeBitmap = EncodingHandler.createQRCode(contentString,

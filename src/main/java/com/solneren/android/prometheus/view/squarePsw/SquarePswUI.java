@@ -35,12 +35,12 @@ public class SquarePswUI  extends BaseUI<SquarePswView> implements View.OnClickL
 	@Override
 	public void onResume()
 	{
-	    doResume0();
+	    resetForType();
 		time = new TimeCount(30000,1000);
 		super.onResume();
 	}
 	
-	private void doResume0() {
+	private void resetForType() {
         String imgpswstatus = SquarePswUI.getImgPswStatus(mcontext);//get imgpsw status
         if(("1".equals(imgpswstatus))&&"login".equals(type)){ //two times entry
             backBtn.setVisibility(View.INVISIBLE);
@@ -101,7 +101,7 @@ public class SquarePswUI  extends BaseUI<SquarePswView> implements View.OnClickL
         		    isCanClose = false;
         			setType("set");
         			tipText.setText("请绘制新密码");
-        			doResume0();
+        			resetForType();
         		}
         		
 				reStatus = 35;

@@ -29,10 +29,10 @@ public class TimeAxisAdapter extends BaseAdapter {
 	 * 创建适配器
 	 * @param context 上下文
 	 */
-	public TimeAxisAdapter(Context context,ListView timeAxisUI) {
+	public TimeAxisAdapter(Context context,ListView listView) {
 		this.context = context;
 		this.items = new LinkedList<TimeAxisData>();
-		this.adapterList = timeAxisUI;
+		this.adapterList = listView;
 		inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
@@ -77,7 +77,7 @@ public class TimeAxisAdapter extends BaseAdapter {
 
 	@Override
 	public long getItemId(int position) {
-		return (long) position;
+		return position;
 	}
 
 	@Override
