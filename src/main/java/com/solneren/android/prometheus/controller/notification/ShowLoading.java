@@ -18,7 +18,7 @@ public class ShowLoading extends BaseNotificationHandler {
 	@Override
 	public void execute(Bundle data) {
 		if (isFromJs()) {
-			execute0(data);
+			executeFromJs(data);
 		} else {
 			String tip = data.getString("tip");
 			// The key is checked first because getDouble returns 0.0 for a missing key, which
@@ -32,7 +32,7 @@ public class ShowLoading extends BaseNotificationHandler {
 		}
 	}
 
-	private void execute0(Bundle data) {
+	private void executeFromJs(Bundle data) {
 		try {
 			String tip = new JSONObject(data.getString("json")).getString("tip");
 			AppContext.getViewManager().showLoading(tip);

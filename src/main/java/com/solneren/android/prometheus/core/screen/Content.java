@@ -30,7 +30,7 @@ public class Content {
 	 * Queues removal of every stacked fragment and empties the stack. The caller must commit the
 	 * returned transaction.
 	 */
-	private FragmentTransaction clean0() {
+	private FragmentTransaction cleanTransaction() {
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
 		for (BaseView<?> view : stack) {
 			view.onRemoved();
@@ -72,7 +72,7 @@ public class Content {
 	
 	public void clean() {
 		if (stack.size() > 0) {
-			FragmentTransaction transaction = clean0();
+			FragmentTransaction transaction = cleanTransaction();
 			transaction.commit();
 		}
 	}
@@ -105,7 +105,7 @@ public class Content {
 			
 			// Any other view replaces the whole stack, and its removals and the new add share one
 			// transaction.
-			transaction = clean0(); 
+			transaction = cleanTransaction(); 
 		} 
 		if (transaction == null) {
 			transaction = fragmentManager.beginTransaction();
