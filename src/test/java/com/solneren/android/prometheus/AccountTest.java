@@ -33,11 +33,6 @@ public class AccountTest extends AppCase {
 		return AppContext.getViewManager().getAlertIsRunning() ? ((TextView) stage.findViewById(R.id.alert_content)).getText().toString() : null;
 	}
 
-	private void answer(int button) {
-		stage.findViewById(button).performClick();
-		idle();
-	}
-
 	private static void awaitAlert(String what) {
 		idleUntil(what, () -> AppContext.getViewManager().getAlertIsRunning());
 	}
@@ -55,25 +50,22 @@ public class AccountTest extends AppCase {
 	/** Intro passed, account tab tapped: the login screen. */
 	private void openLogin() {
 		passIntro();
-		answer(R.id.icon_two);
+		click(R.id.icon_two);
 		assertTrue(top() instanceof LoginView);
 	}
 
 	/** The user logged in through the login screen, chat connection up. */
-	private String loggedIn(String m, String password) {
-		login(m, password);
-		return m;
-	}
-
 	private String loggedIn() {
-		return loggedIn(newUser("secret1"), "secret1");
+		String m = newUser("secret1");
+		login(m, "secret1");
+		return m;
 	}
 
 	@Test
 	public void logIn() {
 		String m = newUser("secret1");
 		server.pushNote(m, "t", "c");
-		loggedIn(m, "secret1");
+		login(m, "secret1");
 		assertEquals(m, user().getUsername());
 		// its own result showed the account tab; the two requests it started came back too
 		idleUntil("status and messages", () -> "在线客服".equals(user().getManagerName()) && user().getUnreadMessageCount() == 1);
@@ -104,13 +96,13 @@ public class AccountTest extends AppCase {
 		click(R.id.submitbtn);
 		awaitAlert("registered number");
 		assertEquals("该手机号已经注册过了", alert());
-		answer(R.id.alert_bottom_btn);
+		click(R.id.alert_bottom_btn);
 		type(R.id.phonetxt, m);
 		click(R.id.submitbtn);
 		awaitTop(RegisterView.class);
 		type(R.id.iamge_code_input, imageCode(R.id.code_image, m));
 		click(R.id.getagin);
-		idleUntil("countdown", () -> ((TextView) find(R.id.getagin)).getText().toString().endsWith("秒后可重新发送"));
+		idleUntil("countdown", () -> text(R.id.getagin).endsWith("秒后可重新发送"));
 		type(R.id.codeedt, server.smsCode(m, "0"));
 		type(R.id.nick_name, "新人");
 		type(R.id.pswedt01, "secret2");
@@ -139,13 +131,13 @@ public class AccountTest extends AppCase {
 		click(R.id.registerbtn);
 		awaitAlert("reset");
 		assertEquals("密码重置成功", alert());
-		answer(R.id.alert_bottom_btn);
+		click(R.id.alert_bottom_btn);
 		assertFalse(user().isOnline());
 		assertTrue(top() instanceof LoginView);
 		submitLogin(m, "secret1");
 		awaitAlert("old password");
 		assertEquals("手机号码或者密码错误", alert());
-		answer(R.id.alert_bottom_btn);
+		click(R.id.alert_bottom_btn);
 		submitLogin(m, "secret2");
 		awaitTop(HtmlAccountView.class);
 	}
@@ -154,16 +146,16 @@ public class AccountTest extends AppCase {
 	public void logOut() {
 		String m = newUser("secret1");
 		server.pushNote(m, "t", "c");
-		loggedIn(m, "secret1");
+		login(m, "secret1");
 		idleUntil("badge", () -> "1".equals(badge()));
 		SquarePswUI.savaImgPsw(stage, "1235", "1");
 		CookieManager.getInstance().setCookie("http://127.0.0.1/", "JSESSIONID=1");
-		pageAction("event", "{\"event\":\"logout\"}");
+		event("logout", null);
 		assertEquals("确定安全退出？", alert());
-		answer(R.id.alert_left_btn);
+		click(R.id.alert_left_btn);
 		assertTrue(user().isOnline());
-		pageAction("event", "{\"event\":\"logout\"}");
-		answer(R.id.alert_right_btn);
+		event("logout", null);
+		click(R.id.alert_right_btn);
 		assertFalse(user().isOnline());
 		assertEquals("0", SquarePswUI.getImgPswStatus(stage));
 		assertFalse(CookieManager.getInstance().hasCookies());
@@ -199,12 +191,12 @@ public class AccountTest extends AppCase {
 	@Test
 	public void changeNickname() {
 		String m = loggedIn();
-		pageAction("event", "{\"event\":\"editeNick\"}");
+		event("editeNick", null);
 		assertTrue(top() instanceof ChangeNickView);
 		click(R.id.submitbtn);
 		assertTrue(top() instanceof HtmlAccountView);
 		assertNull(alert());
-		pageAction("event", "{\"event\":\"editeNick\"}");
+		event("editeNick", null);
 		type(R.id.nametxt, "阿明");
 		click(R.id.submitbtn);
 		awaitAlert("nick");
@@ -226,18 +218,18 @@ public class AccountTest extends AppCase {
 	public void changePasswords() {
 		String m = loggedIn();
 		server.user(m).exPassword = CodeUtil.MD5("111111");
-		pageAction("event", "{\"event\":\"modify_deal\"}");
+		event("modify_deal", null);
 		assertEquals("修改交易密码", title());
 		changePassword("111111", "222222");
 		assertEquals("交易密码修改成功", alert());
 		assertTrue(CodeUtil.MD5("222222").equalsIgnoreCase(server.user(m).exPassword));
 		assertTrue(top() instanceof HtmlAccountView);
-		answer(R.id.alert_bottom_btn);
-		pageAction("event", "{\"event\":\"modify_login\"}");
+		click(R.id.alert_bottom_btn);
+		event("modify_login", null);
 		assertEquals("修改登录密码", title());
 		changePassword("wrong1", "secret2");
 		assertEquals("旧密码输入错误", alert());
-		answer(R.id.alert_bottom_btn);
+		click(R.id.alert_bottom_btn);
 		changePassword("secret1", "secret2");
 		assertEquals("登录密码修改成功", alert());
 		assertTrue(CodeUtil.MD5("secret2").equalsIgnoreCase(server.user(m).password));
@@ -262,7 +254,7 @@ public class AccountTest extends AppCase {
 		AppContext.getControllerManager().login().toLookupStatus();
 		awaitTop(ErrorView.class);
 		assertTrue(texts(top().getDisplay().getView()).contains("哎哟，网络堵车"));
-		answer(R.id.icon_one);
+		click(R.id.icon_one);
 		// a reply that is no JSON (the resource file list) stands for a broken server
 		setStatic(Config.class, "http", http + "update/filelist?");
 		AppContext.getControllerManager().login().toLookupStatus();

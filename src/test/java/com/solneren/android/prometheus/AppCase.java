@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -33,7 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowLooper;
 
 import stubserver.BackendServer;
 
@@ -164,7 +164,7 @@ public abstract class AppCase {
 	protected static void idleUntil(String what, BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 20000;
 		while (true) {
-			ShadowLooper.idleMainLooper();
+			idle();
 			if (condition.getAsBoolean()) {
 				return;
 			}
@@ -235,6 +235,11 @@ public abstract class AppCase {
 
 	protected HtmlSubPageView page() {
 		return (HtmlSubPageView) AppContext.getViewManager().getContent();
+	}
+
+	/** The page's WebView, which the fragment's view wraps. */
+	protected WebView web() {
+		return (WebView) ((ViewGroup) page().getDisplay().getView()).getChildAt(0);
 	}
 
 	/** Plays a web page calling AndroidInterface.action(action, json). */

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
-import android.view.ViewGroup;
-import android.webkit.WebView;
 
 import com.solneren.android.prometheus.view.html.HtmlHomeView;
 
@@ -135,8 +133,7 @@ public class AutoUpdateTest extends AppCase {
 		restartHeld();
 		joinUpdates();
 		idle();
-		WebView page = (WebView) ((ViewGroup) page().getDisplay().getView()).getChildAt(0);
-		assertEquals("file://" + base + "home.html", shadowOf(page).getLastLoadedUrl());
+		assertEquals("file://" + base + "home.html", shadowOf(web()).getLastLoadedUrl());
 	}
 
 	/** The update ends by restarting the stage, which ends the process. */

@@ -40,8 +40,7 @@ public class BankTest extends AppCase {
 
 	/** Closes the alert that shows. */
 	private void ok() {
-		stage.findViewById(R.id.alert_bottom_btn).performClick();
-		idle();
+		click(R.id.alert_bottom_btn);
 	}
 
 	private String imageCode() {

@@ -26,7 +26,6 @@ import android.os.Vibrator;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -71,7 +70,7 @@ public class ChatTest extends AppCase {
 
 	/** The account page's online chat entry; the screen slides in. */
 	private void openChat() {
-		pageAction("event", "{\"event\":\"p_chat\"}");
+		event("p_chat", null);
 		shadowOf(stage.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
@@ -294,7 +293,7 @@ public class ChatTest extends AppCase {
 		assertEquals(3, list().getCount());
 		closeChat();
 		assertEquals("1", badge());
-		pageAction("event", "{\"event\":\"readMessage\"}");
+		event("readMessage", null);
 		assertEquals("", badge());
 		assertEquals(0, AppContext.getDataManager().user().getUnreadMessageCount());
 
@@ -338,8 +337,7 @@ public class ChatTest extends AppCase {
 		controller.pause().stop();
 		awaitChatHandedOver(mobile);
 		idleUntil("service chat", () -> server.connections(mobile, false) == 1);
-		// the fragment's view wraps the page's WebView
-		WebView web = (WebView) ((ViewGroup) page().getDisplay().getView()).getChildAt(0);
+		WebView web = web();
 		web.loadUrl("about:blank");
 		server.pushNote(mobile, "通知", "新的通知");
 		idleUntil("page tips", () -> "javascript:updateTips()".equals(shadowOf(web).getLastLoadedUrl()));

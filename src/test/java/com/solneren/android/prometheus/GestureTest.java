@@ -82,7 +82,7 @@ public class GestureTest extends AppCase {
 		online();
 		stage.findViewById(R.id.icon_two).performClick();
 		idle();
-		pageAction("event", "{\"event\":\"" + event + "\",\"json\":" + json + "}");
+		event(event, json);
 	}
 
 	private void back() {
@@ -150,7 +150,7 @@ public class GestureTest extends AppCase {
 		draw("0147");
 
 		back();
-		pageAction("event", "{\"event\":\"logout\"}");
+		event("logout", null);
 		stage.findViewById(R.id.alert_right_btn).performClick();
 		idle();
 		assertEquals("0", status());
@@ -173,7 +173,7 @@ public class GestureTest extends AppCase {
 		draw("2468");
 		assertFalse(shown());
 
-		pageAction("event", "{\"event\":\"modify_gesture\",\"json\":{\"type\":1}}");
+		event("modify_gesture", "{\"type\":1}");
 		idleUntil("gesture pad", GestureTest::shown);
 		draw("0147");
 		assertEquals("很抱歉，请重试", tip());

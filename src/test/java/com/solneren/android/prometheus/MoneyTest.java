@@ -11,7 +11,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.view.Gravity;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,7 +30,6 @@ import com.solneren.android.prometheus.view.popup.ReturnTicketPopView;
 import com.solneren.android.prometheus.view.returnticketlog.ReturnTicketLogView;
 import com.solneren.android.prometheus.view.timeaxis.TimeAxisView;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Locale;
 
@@ -177,7 +175,7 @@ public class MoneyTest extends AppCase {
 		buy("2");
 		idleUntil("unpaid", () -> alert("您有一笔未完成支付的申购，请先去支付"));
 		assertTrue(content() instanceof ApplyBuyView);
-		assertEquals("2", ((EditText) find(R.id.tikets_mun_txt)).getText().toString());
+		assertEquals("2", text(R.id.tikets_mun_txt));
 		assertTrue(screenTexts().containsAll(List.of("10000.0", "中国工商银行(尾号1234)")));
 		click(R.id.alert_right_btn);
 		for (int i = 2; i >= 1; i--) {
@@ -213,7 +211,7 @@ public class MoneyTest extends AppCase {
 		click(R.id.canclebtn);
 		event("compute", "{\"id\":-1,\"name\":\"稳盈1号\",\"days\":360,\"cl\":0.06}");
 		assertTrue(screenTexts().contains("稳盈1号收益计算"));
-		assertEquals("", ((EditText) find(R.id.amt)).getText().toString());
+		assertEquals("", text(R.id.amt));
 		type(R.id.amt, "10000");
 		type(R.id.time, "30");
 		click(R.id.calculatebtn);
@@ -285,16 +283,14 @@ public class MoneyTest extends AppCase {
 		Address city = new Address(Locale.CHINA);
 		city.setLocality("上海市");
 		shadowOf(geocoder).setFromLocation(List.of(city));
-		Field f = LocationUtil.class.getDeclaredField("geocoder");
-		f.setAccessible(true);
-		f.set(null, geocoder);
+		setStatic(LocationUtil.class, "geocoder", geocoder);
 		try {
 			event("request", req);
 			assertTrue(content() instanceof OfflineApplyView);
-			assertEquals(m, ((EditText) find(R.id.phonetxt)).getText().toString());
-			idleUntil("city", () -> ((EditText) find(R.id.citytxt)).getText().toString().equals("上海市"));
+			assertEquals(m, text(R.id.phonetxt));
+			idleUntil("city", () -> text(R.id.citytxt).equals("上海市"));
 		} finally {
-			f.set(null, null);
+			setStatic(LocationUtil.class, "geocoder", null);
 		}
 		type(R.id.phonetxt, "123");
 		click(R.id.submitbtn);

@@ -18,7 +18,6 @@ import android.location.LocationManager;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
-import com.solneren.android.prometheus.core.extend.ProgressWebView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -31,6 +30,7 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.solneren.android.prometheus.core.extend.ProgressWebView;
 import com.solneren.android.prometheus.view.branch.BranchListView;
 import com.solneren.android.prometheus.view.branch.MapActivity;
 import com.solneren.android.prometheus.view.html.HtmlAccountView;
@@ -42,6 +42,7 @@ import com.solneren.android.prometheus.view.share.ShareView;
 import com.solneren.android.prometheus.wxapi.WXEntryActivity;
 import com.solneren.android.prometheus.wxapi.WXPayEntryActivity;
 import com.solneren.android.prometheus.zxing.camera.CameraManager;
+import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -157,7 +158,7 @@ public class ServiceTest extends AppCase {
 	}
 
 	/** Logs a new server user (with this ID card, or none) in from the account tab. */
-	private String login(String idCard) {
+	private String loginNewUser(String idCard) {
 		String mobile = newUser("abc123");
 		server.user(mobile).idCard = idCard;
 		login(mobile, "abc123");
@@ -166,7 +167,7 @@ public class ServiceTest extends AppCase {
 
 	@Test
 	public void myQrCodeEncodesIdCard() throws Exception {
-		String mobile = login("110101199001011234");
+		String mobile = loginNewUser("110101199001011234");
 		event("p_qrcode", null);
 		assertTrue(AppContext.getViewManager().getContent() instanceof QrCodeView);
 		assertEquals(mobile.substring(0, 3) + "****" + mobile.substring(7), text(R.id.qrcode_mobile_text));
@@ -181,7 +182,7 @@ public class ServiceTest extends AppCase {
 
 	@Test
 	public void qrCodeWithoutIdCardAsksToBindOne() {
-		login(null);
+		loginNewUser(null);
 		event("p_qrcode", null);
 		assertTrue(screenTexts().contains("请绑定身份证生成二维码!"));
 		assertTrue(AppContext.getViewManager().getContent() instanceof HtmlAccountView);
@@ -291,7 +292,7 @@ public class ServiceTest extends AppCase {
 		launch(WXPayEntryActivity.class);
 		assertEquals("javascript:callback(\"{\\\"weixinPay\\\":\\\"false\\\",\\\"orderId\\\":\\\"O1\\\"}\")", js.get(js.size() - 1));
 
-		WXAPIFactory.setPayResult(0);
+		WXAPIFactory.setPayResult(BaseResp.ErrCode.ERR_OK);
 		event("payWeixin", order);
 		launch(WXPayEntryActivity.class);
 		assertEquals("javascript:callback(\"{\\\"weixinPay\\\":\\\"ok\\\",\\\"orderId\\\":\\\"O1\\\"}\")", js.get(js.size() - 1));

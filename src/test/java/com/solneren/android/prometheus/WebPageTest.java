@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.solneren.android.prometheus.view.error.ErrorView;
@@ -40,18 +38,14 @@ public class WebPageTest extends AppCase {
 		loaded();
 	}
 
-	private WebView web() {
-		return (WebView) ((ViewGroup) page().getDisplay().getView()).getChildAt(0);
-	}
-
 	/** The last url loaded into the current page: the page itself, or a "javascript:..." call. */
-	private String js() {
+	private String lastUrl() {
 		return shadowOf(web()).getLastLoadedUrl();
 	}
 
 	/** The page finished loading, as WebView reports it. */
 	private void loaded() {
-		shadowOf(web()).getWebViewClient().onPageFinished(web(), js());
+		shadowOf(web()).getWebViewClient().onPageFinished(web(), lastUrl());
 		idle();
 	}
 
@@ -73,35 +67,35 @@ public class WebPageTest extends AppCase {
 		HtmlSubPageView first = page();
 		assertFalse(first instanceof HtmlHomeView);
 		assertEquals("一二三四五六七...", title());
-		assertEquals(Config.htmlPath("more.html"), js());
+		assertEquals(Config.htmlPath("more.html"), lastUrl());
 		loaded();
-		assertEquals("javascript:startup(\"{\\\"a\\\":1}\")", js());
+		assertEquals("javascript:startup(\"{\\\"a\\\":1}\")", lastUrl());
 		// a followed link: the app's own pages open here, an outside site in the browser
 		shadowOf(web()).getWebViewClient().shouldOverrideUrlLoading(web(), Config.htmlPath("protocol/1.html"));
-		assertEquals(Config.htmlPath("protocol/1.html"), js());
+		assertEquals(Config.htmlPath("protocol/1.html"), lastUrl());
 		shadowOf(web()).getWebViewClient().shouldOverrideUrlLoading(web(), "https://outside.example/");
-		assertEquals(Config.htmlPath("protocol/1.html"), js());
+		assertEquals(Config.htmlPath("protocol/1.html"), lastUrl());
 		assertEquals("https://outside.example/", shadowOf(stage.getApplication()).getNextStartedActivity().getDataString());
 
 		pageAction("view", "{\"url\":\"protocol/1.html\",\"title\":\"客户服务协议\"}");
 		loaded();
-		assertEquals("javascript:startup(\"\")", js());
+		assertEquals("javascript:startup(\"\")", lastUrl());
 		pageAction("event", "{\"event\":\"close\",\"json\":{\"ok\":1}}");
 		assertEquals(first, page());
-		assertEquals("javascript:restore(\"{\\\"ok\\\":1}\")", js());
+		assertEquals("javascript:restore(\"{\\\"ok\\\":1}\")", lastUrl());
 
 		stage.findViewById(R.id.head_back).performClick();
 		idle();
 		assertTrue(page() instanceof HtmlHomeView);
 		assertEquals("尊享理财", title());
-		assertEquals("javascript:restore(\"\")", js());
+		assertEquals("javascript:restore(\"\")", lastUrl());
 
 		stage.findViewById(R.id.head_settingbtn).performClick();
 		idle();
 		assertEquals("更多", title());
-		assertEquals(Config.htmlPath("more.html"), js());
+		assertEquals(Config.htmlPath("more.html"), lastUrl());
 		loaded();
-		assertEquals("javascript:startup(\"{}\")", js());
+		assertEquals("javascript:startup(\"{}\")", lastUrl());
 	}
 
 	@Test
@@ -188,7 +182,7 @@ public class WebPageTest extends AppCase {
 	@Test
 	public void errorPage() {
 		shadowOf(web()).getWebViewClient().onReceivedError(web(), WebViewClient.ERROR_HOST_LOOKUP,
-				"net::ERR_INTERNET_DISCONNECTED", js());
+				"net::ERR_INTERNET_DISCONNECTED", lastUrl());
 		idle();
 		assertTrue(AppContext.getViewManager().getContent() instanceof ErrorView);
 		assertTrue(screenTexts().contains("哎哟，网络堵车"));
