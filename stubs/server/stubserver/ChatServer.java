@@ -255,10 +255,8 @@ final class ChatServer {
 						d.writeInt((Integer) f);
 					else if (f instanceof Long)
 						d.writeLong((Long) f);
-					else if (f instanceof String)
-						put(d, (String) f);
 					else
-						put(d, (byte[]) f);
+						put(d, f);
 				}
 				byte[] p = o.toByteArray();
 				xor(p);

@@ -1,5 +1,5 @@
 // Stand-in for the Zhuge analytics SDK (com.zhuge.analysis): no network. Events tracked after init are
-// kept in memory (events(), for tests) and flush clears them.
+// kept in memory and flush clears them.
 package com.zhuge.analysis.stat;
 
 import android.content.Context;
@@ -34,10 +34,5 @@ public class ZhugeSDK {
 
 	public void flush(Context context) {
 		events.clear();
-	}
-
-	/** Test hook: the events tracked since the last flush, as (event name, properties). */
-	public List<Pair<String, JSONObject>> events() {
-		return events;
 	}
 }
