@@ -170,8 +170,7 @@ public class BankTest extends AppCase {
 		assertEquals("中国建设银行深圳南山支行", text(R.id.bindbankcard_bankfullname_edt));
 		click(R.id.bindbankcard_open_account_protocol_text);
 		assertEquals("开户协议", title());
-		stage.findViewById(R.id.head_back).performClick();
-		idle();
+		click(R.id.head_back);
 		type(R.id.bindbankcard_bankcardnumber_edt, "6227001234567890");
 		click(R.id.bindbankcard_next_btn);
 		waitFor("恭喜，绑定成功");
@@ -215,8 +214,7 @@ public class BankTest extends AppCase {
 		assertEquals(2, list.getAdapter().getCount());
 		list.performItemClick(null, 0, 0);
 		assertTrue(stage.findViewById(R.id.unbindbankcard_btn).isShown());
-		stage.findViewById(R.id.unbindbankcard_btn).performClick();
-		idle();
+		click(R.id.unbindbankcard_btn);
 		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		menu.getContentView().findViewById(R.id.popup_unbindbankcard_btn).performClick();
 		idle();

@@ -80,8 +80,7 @@ public class GestureTest extends AppCase {
 
 	private void accountEvent(String event, String json) {
 		online();
-		stage.findViewById(R.id.icon_two).performClick();
-		idle();
+		click(R.id.icon_two);
 		event(event, json);
 	}
 
@@ -151,8 +150,7 @@ public class GestureTest extends AppCase {
 
 		back();
 		event("logout", null);
-		stage.findViewById(R.id.alert_right_btn).performClick();
-		idle();
+		click(R.id.alert_right_btn);
 		assertEquals("0", status());
 		leaveAndReturn();
 		assertFalse(shown());

@@ -66,8 +66,7 @@ public class ServiceTest extends AppCase {
 	/** The service window tab, its page recorded. */
 	private void window() {
 		passIntro();
-		stage.findViewById(R.id.icon_three).performClick();
-		idle();
+		click(R.id.icon_three);
 		assertTrue(page() instanceof HtmlServerWindowView);
 		record();
 	}
@@ -143,16 +142,14 @@ public class ServiceTest extends AppCase {
 		event("phone", "{\"phone\":\"400-000-0000\"}");
 		assertTrue(AppContext.getViewManager().getPopup().getView() instanceof CallPhonePopView);
 		assertEquals("400-000-0000", text(R.id.contact_mobile));
-		stage.findViewById(R.id.okbtn).performClick();
-		idle();
+		click(R.id.okbtn);
 		assertNull(AppContext.getViewManager().getPopup().getView());
 		Intent call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:400-000-0000", call.getDataString());
 
 		event("phone", "{\"phone\":\"010-65001001\"}");
-		stage.findViewById(R.id.canclebtn).performClick();
-		idle();
+		click(R.id.canclebtn);
 		assertNull(AppContext.getViewManager().getPopup().getView());
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
@@ -232,8 +229,7 @@ public class ServiceTest extends AppCase {
 		String content = "生财有鹿，指引我们的财富成长计划，一起来成为理财达人吧！";
 		assertEquals(content, text(R.id.sharetxt));
 		// the link only opens the link
-		stage.findViewById(R.id.urltxt).performClick();
-		idle();
+		click(R.id.urltxt);
 		assertEquals(Intent.ACTION_VIEW, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
@@ -245,8 +241,7 @@ public class ServiceTest extends AppCase {
 		assertTrue(req.message.thumbData.length > 0);
 		assertEquals("javascript:callback(\"{\\\"ok\\\":\\\"true\\\"}\")", js.get(js.size() - 1));
 
-		stage.findViewById(R.id.message_btn).performClick();
-		idle();
+		click(R.id.message_btn);
 		Intent sms = shadowOf(launch(WXEntryActivity.class)).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, sms.getAction());
 		assertEquals("smsto:", sms.getDataString());
@@ -259,8 +254,7 @@ public class ServiceTest extends AppCase {
 		record();
 		event("invest_share", "{\"name\":\"尊享一号\",\"year\":\"6.0\",\"days\":\"180\",\"PHadRequest\":\"12\"}");
 		assertTrue(stage.findViewById(R.id.share_btn).isShown());
-		stage.findViewById(R.id.share_btn).performClick();
-		idle();
+		click(R.id.share_btn);
 		String content = "生财有鹿，财富推荐：尊享一号，预期年化：6.0%,理财期限：180天，12人已申购，一起来成为理财达人吧！";
 		assertEquals(content, text(R.id.sharetxt));
 		WXAPIFactory.setShareResult(-2);

@@ -22,8 +22,7 @@ public class StageStartTest extends AppCase {
 		assertEquals(1, AppContext.getDataManager().setting().getLastVersion());
 		((ViewPager) stage.findViewById(R.id.guidegallert)).setCurrentItem(2);
 		assertEquals(View.VISIBLE, stage.findViewById(R.id.goin).getVisibility());
-		stage.findViewById(R.id.goin).performClick();
-		idle();
+		click(R.id.goin);
 		assertTrue(AppContext.getViewManager().getContent() instanceof HtmlHomeView);
 		assertEquals("尊享理财", title());
 		assertTrue(stage.findViewById(R.id.foot).isShown());
@@ -36,14 +35,12 @@ public class StageStartTest extends AppCase {
 		assertNull(AppContext.getViewManager().getPopup().getView());
 		assertTrue(AppContext.getViewManager().getContent() instanceof HtmlHomeView);
 
-		stage.findViewById(R.id.icon_three).performClick();
-		idle();
+		click(R.id.icon_three);
 		assertTrue(AppContext.getViewManager().getContent() instanceof HtmlServerWindowView);
 		assertEquals("综合服务", title());
 		assertTrue(stage.findViewById(R.id.icon_three).isSelected());
 
-		stage.findViewById(R.id.icon_two).performClick();
-		idle();
+		click(R.id.icon_two);
 		assertTrue(AppContext.getViewManager().getPopup().getView() instanceof LoginView);
 		assertTrue(AppContext.getViewManager().getContent() instanceof HtmlServerWindowView);
 	}

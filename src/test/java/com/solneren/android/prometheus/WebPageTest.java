@@ -84,14 +84,12 @@ public class WebPageTest extends AppCase {
 		assertEquals(first, page());
 		assertEquals("javascript:restore(\"{\\\"ok\\\":1}\")", lastUrl());
 
-		stage.findViewById(R.id.head_back).performClick();
-		idle();
+		click(R.id.head_back);
 		assertTrue(page() instanceof HtmlHomeView);
 		assertEquals("尊享理财", title());
 		assertEquals("javascript:restore(\"\")", lastUrl());
 
-		stage.findViewById(R.id.head_settingbtn).performClick();
-		idle();
+		click(R.id.head_settingbtn);
 		assertEquals("更多", title());
 		assertEquals(Config.htmlPath("more.html"), lastUrl());
 		loaded();
