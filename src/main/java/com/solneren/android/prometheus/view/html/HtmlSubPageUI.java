@@ -154,9 +154,8 @@ public class HtmlSubPageUI extends BaseUI<HtmlSubPageView> {
 					int col_index = cursor.getColumnIndex(file[0]);
 					String photoPath = cursor.getString(col_index);
 					cursor.close();
-					if (photoPath == null) {
-						// 没有文件路径(如云端图片): 交回所选内容的地址
-					} else { // 文件路径
+					// 没有文件路径(如云端图片)时交回所选内容的地址
+					if (photoPath != null) { // 文件路径
 						result = Uri.fromFile(new File(photoPath));
 					}
 				} catch (Exception e) {
